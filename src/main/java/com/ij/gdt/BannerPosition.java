@@ -1,0 +1,5 @@
+package com.ij.gdt;
+
+public enum  BannerPosition {
+  TOP,BOTTOM
+}

@@ -1,0 +1,6 @@
+package com.ij.gdt.net;
+
+public enum HttpMethod {
+  GET,
+  POST
+}

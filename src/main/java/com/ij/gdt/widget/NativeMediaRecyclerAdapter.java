@@ -1,0 +1,288 @@
+package com.ij.gdt.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ij.gdt.util.ListContentType;
+import com.ij.gdt.util.NSLog;
+import com.ij.gdt.view.AdNative1Image2Text;
+import com.ij.gdt.view.AdNative2Image2Text;
+import com.ij.gdt.view.AdNative3Image;
+import com.qq.e.ads.nativ.NativeMediaADData;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context context;
+
+    abstract public void bindToViewHolder(RecyclerView.ViewHolder holder, int position);
+    abstract public RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
+
+    private List items = new ArrayList();
+
+    private Map<Integer, NativeMediaADData> adDataMap;
+    private List<NativeMediaADData> playingAds;
+
+    private boolean clickable;
+    private boolean autoPlay;
+
+    private void removeItem(int position){
+        if(position >= 0 && position < items.size()){
+            items.remove(position);
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(0, items.size()-1);
+        }
+    }
+
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if(v.getTag() != null){
+                try{
+                    int position = (Integer)v.getTag();
+                    removeItem(position);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+
+    class AdClick implements View.OnClickListener{
+        private NativeMediaADData adData;
+
+        private AdClick(NativeMediaADData adData) {
+            this.adData = adData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if(adData != null){
+                adData.onClicked(v);
+            }
+        }
+    }
+
+    class AdViewHolder extends RecyclerView.ViewHolder{
+
+        public FrameLayout frameLayout;
+
+        public AdViewHolder(View itemView) {
+            super(itemView);
+            frameLayout = (FrameLayout) itemView;
+        }
+    }
+
+    public NativeMediaRecyclerAdapter(Context context){
+        this.context = context;
+    }
+
+    public void setData(List items){
+        this.items.clear();
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        if(items == null){
+            return 0;
+        }
+        return items.size();
+    }
+
+    public boolean isAd(int position){
+        return adDataMap != null && adDataMap.get(position) != null;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Object item = items.get(position);
+        int type;
+        if(item instanceof NativeMediaADData) {
+            type = ListContentType.TYPE_AD.ordinal();
+        } else {
+            type = ListContentType.TYPE_DATA.ordinal();
+        }
+        return type;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if(holder instanceof AdViewHolder){
+            bindAdViewHolder((AdViewHolder)holder, position);
+        }else {
+            bindToViewHolder(holder, position);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
+        if(ListContentType.values()[viewType] == ListContentType.TYPE_AD){
+            viewHolder = new AdViewHolder(new FrameLayout(context));
+        }else {
+            viewHolder = createViewHolder(parent);
+        }
+        return viewHolder;
+    }
+
+    // 广告类型: 3 三图, 1/2 大图(2 为视频), 4 小图
+    private void bindAdViewHolder(AdViewHolder holder, int position){
+        try{
+            holder.frameLayout.removeAllViews();
+            NativeMediaADData adData = (NativeMediaADData) items.get(position);
+            View view = null;
+            if(adData.getAdPatternType() == 3){
+                AdNative3Image adview = new AdNative3Image(context);
+                view = adview;
+                adview.setText(adData.getDesc());
+                adview.setTitle(adData.getTitle());
+                adview.setImages(adData.getImgList());
+                adview.buttonView.setVisibility(clickable?View.VISIBLE:View.GONE);
+                adview.buttonView.setTag(position);
+                adview.buttonView.setOnClickListener(clickable ? itemClickListener : null);
+            } else if(adData.getAdPatternType() == 1
+                    || adData.getAdPatternType() == 2) {
+                AdNative2Image2Text adview = new AdNative2Image2Text(context);
+                view = adview;
+                adview.setTitle(adData.getTitle());
+                adview.setText(adData.getDesc());
+                adview.setMediaImage(adData.getImgUrl());
+                adview.setLogoImage(adData.getIconUrl());
+                adview.mediaView.setVisibility(View.GONE);
+                adview.imageView.setVisibility(View.VISIBLE);
+
+                adview.buttonView.setVisibility(clickable?View.VISIBLE:View.GONE);
+                adview.buttonView.setTag(position);
+                adview.buttonView.setOnClickListener(clickable ? itemClickListener : null);
+            } else if(adData.getAdPatternType() == 4) {
+                AdNative1Image2Text adview = new AdNative1Image2Text(context);
+                view = adview;
+                adview.setLogoImage(adData.getIconUrl());
+                adview.setTitle(adData.getTitle());
+                adview.setText(adData.getDesc());
+
+
+                adview.buttonView.setVisibility(clickable?View.VISIBLE:View.GONE);
+                adview.buttonView.setTag(position);
+                adview.buttonView.setOnClickListener(clickable ? itemClickListener : null);
+            }
+            if(view != null){
+                holder.frameLayout.addView(view);
+                adData.onExposured(view);
+                view.setOnClickListener(new AdClick(adData));
+                if(adData.getAdPatternType() == 2){
+                    if(adData.isVideoLoaded()){
+                        ((AdNative2Image2Text)view).bindMediaView(adData, true, false, autoPlay);
+                    } else {
+                        adData.preLoadVideo();
+                    }
+                }
+            } else {
+                NSLog.e("NativeMediaRecyclerAdapter", "生成视图失败", new Exception("不支持的类型:" + adData.getAdPatternType()));
+            }
+        }catch (Exception e){
+            NSLog.e("NativeMediaRecyclerAdapter", "生成视图失败", e);
+        }
+    }
+
+    public void onScroll(View parent) {
+        if (parent != null && parent instanceof RecyclerView) {
+            RecyclerView recyclerView = (RecyclerView) parent;
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if (layoutManager instanceof LinearLayoutManager) {
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+                int firstVisibleItemPos = linearLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItemPos = linearLayoutManager.findLastVisibleItemPosition();
+                if (adDataMap != null) {
+                    for (int position : adDataMap.keySet()) {
+                        NativeMediaADData ref = adDataMap.get(position);
+                        if (position >= firstVisibleItemPos && position <= lastVisibleItemPos) {
+                            if (ref != null && ref.isVideoAD() && ref.isVideoLoaded()) {
+                                ref.onScroll(position, recyclerView);
+                            }
+                        }
+                    }
+                }
+            } else {
+                if (adDataMap != null) {
+                    for (int position : adDataMap.keySet()) {
+                        NativeMediaADData ref = adDataMap.get(position);
+                        if (ref != null && ref.isVideoAD() && ref.isVideoLoaded()) {
+                            ref.onScroll(position, recyclerView);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void onResume() {
+        if(playingAds != null && playingAds.size() > 0){
+            for(NativeMediaADData adData : playingAds){
+                if(adData != null) {
+                    adData.play();
+                }
+            }
+        }
+    }
+
+    public void onStop() {
+        if (adDataMap != null) {
+            Iterator<Integer> iterator = adDataMap.keySet().iterator();
+            playingAds = new ArrayList<>();
+            while (iterator.hasNext()) {
+                int position = iterator.next();
+                NativeMediaADData nativeADDataRef = adDataMap.get(position);
+                if (nativeADDataRef != null && nativeADDataRef.getAdPatternType() == 2) {
+                    if (nativeADDataRef.isPlaying()) {
+                        nativeADDataRef.stop();
+                        playingAds.add(nativeADDataRef);
+                    }
+                }
+            }
+        }
+    }
+
+    public void onDestroy() {
+        if (adDataMap != null) {
+            for (NativeMediaADData nativeADDataRef : adDataMap.values()) {
+                if(nativeADDataRef != null){
+                    nativeADDataRef.destroy();
+                }
+            }
+        }
+    }
+
+
+    public void setAdPosition(Map<Integer, NativeMediaADData> adDataMap, boolean clickable, boolean autoPlay) {
+        this.clickable = clickable;
+        if(items != null && items.size() != 0){
+            this.adDataMap = adDataMap;
+            if(this.adDataMap == null){
+                return;
+            }
+            // 最多预加载 3 个视频广告
+            int videoIndex = 1;
+            for(int position : adDataMap.keySet()){
+
+                if(position >= 0 && position < items.size() && adDataMap.get(position) != null){
+                    items.add(position, adDataMap.get(position));
+                    if(adDataMap.get(position).getAdPatternType() == 2 && videoIndex <= 3){
+                        adDataMap.get(position).preLoadVideo();
+                        videoIndex++;
+                    }
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+}
