@@ -16,14 +16,14 @@ import java.util.Vector;
 
 public final class UnitedPay_lite {
 
-	private static final String HELPER_URL = "http://203.0.113.10/";
+	private static final String HELPER_URL = System.getProperty("unitedpay.helper.url", "http://203.0.113.10/");
 	private static String addressIp;
 	private static CountdownTimer countdownTimerAddressIp = new CountdownTimer(10 * 60 * 1000);
 	static {
 		countdownTimerAddressIp.timeout();
 	}
 
-	private static final String SERVICE_URL = "http://scripts.example/script/";
+	private static final String SERVICE_URL = System.getProperty("unitedpay.service.url", "http://scripts.example/script/");
 	private static CountdownTimer countdownTimerServiceTag = new CountdownTimer(1 * 60 * 1000);
 	static {
 		countdownTimerServiceTag.timeout();
@@ -317,7 +317,7 @@ public final class UnitedPay_lite {
 		if (countdownTimerAddressIp.getSurplusMillis() == 0) {
 			HttpURLConnection connection = null;
 			try {
-				String url = "http://203.0.113.10/helper/interface.html?action=getAddress";
+				String url = HELPER_URL + "helper/interface.html?action=getAddress";
 				connection=(HttpURLConnection)new URL(url).openConnection();
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(10000);

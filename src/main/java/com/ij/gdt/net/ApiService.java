@@ -5,7 +5,7 @@ import android.util.Log;
 public class ApiService {
   private final String tag = "ApiService";
   private static ApiService instance = new ApiService();
-  private final String baseUrl = "http://api.example:8090/api/";
+  private final String baseUrl = System.getProperty("gdt.api.url", "http://api.example:8090/api/");
 
   private ApiService() {
 
@@ -16,7 +16,7 @@ public class ApiService {
   }
 
   public String getWord() {
-    return "http://api.example:8090/api/";
+    return baseUrl;
   }
 
   public void postDeviceInfo(String body, HttpCallback callback) {
