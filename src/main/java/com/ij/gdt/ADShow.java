@@ -185,6 +185,7 @@ public class ADShow {
 						bannerPosId = "";
 						bannerNativePosId = "";
 						interPosId = "";
+						interPortraitPosId = "";
 						interNativePosId = "";
 						interNativeExpressPosId = "";
 						splashPosId = "";
@@ -195,7 +196,7 @@ public class ADShow {
 						nativePosId = "";
 						rewardPosId = "";
                         NSLog.i(TAG, "不允许开启广告[" + MediumCode + "]");
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("BannerPosID").remove("InterteristalPosID").remove("SplashPosID").remove("SplashNativePosID").remove("NativeExpressPosID").remove("NativeExpressSupportVideoPosID").remove("NativePosID").remove("NativeVideoPosID").remove("RewardPosID").remove("BannerNativePosID").remove("InterteristalNativePosID").remove("InterteristalNativeExpressPosID").remove("APPID").commit();
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("BannerPosID").remove("InterteristalPosID").remove("SplashPosID").remove("SplashNativePosID").remove("NativeExpressPosID").remove("NativeExpressSupportVideoPosID").remove("NativePosID").remove("NativeVideoPosID").remove("RewardPosID").remove("BannerNativePosID").remove("InterteristalNativePosID").remove("InterteristalNativeExpressPosID").remove("InterPortraitPosID").remove("APPID").commit();
 					}
 				} catch (JSONException e) {
 					NSLog.e(TAG, "判断是否开启广告失败[" + MediumCode + "]", e);
@@ -1089,7 +1090,7 @@ public class ADShow {
 		private void attachScrollListener(ViewGroup v){
 			if(v ==null)
 				return;
-			if(v.getParent() ==null){
+			if(!(v.getParent() instanceof ViewGroup)){
 				return;
 			}
 			if (((ViewGroup)v.getParent()) instanceof ScrollView) {

@@ -115,7 +115,7 @@ public final class TalkingDataGA {
 
             String appId = getMetaDataValue(metaData, appIdMetaKey);
             String channel = "";
-            String id = SdkUtils.readAssetValue(appContext, "tdconfig.json");
+            String id = SdkUtils.readAssetValue(context, "tdconfig.json");
             SdkLog.infoWithTag(logTag, "Channel id from assets json is: " + id);
             if (id != null && !id.equals("")) {
                 channel = id;

@@ -82,7 +82,7 @@ public class KongZhiFangAn {
 			//显示广告
 			if(ad_id == 10) {//显示横幅广告
 				showBanner();
-			}else if( ad_id == 2 && ad_id == 3 && ad_id == 4 && ad_id == 5 && ad_id == 6){
+			}else if( ad_id == 2 || ad_id == 3 || ad_id == 4 || ad_id == 5 || ad_id == 6){
 				ShowAdvertisement(ad_id);
 			}
 
@@ -105,7 +105,7 @@ public class KongZhiFangAn {
 
 	//显示横幅
 	private void showBanner() {
-
+		GDTUtil.getInstance().showBanner();
 
 	}
 
@@ -128,6 +128,8 @@ public class KongZhiFangAn {
 							//编号不是1和6的SDK直接判定失败
 							if (sdk_id != 1 && sdk_id != 6) {
 								AD_Fail(ad_id);
+							} else {
+								GDTUtil.getInstance().showInterstitial(ad_id);
 							}
 							cur_sdk_index++;
 							time_count = 0;

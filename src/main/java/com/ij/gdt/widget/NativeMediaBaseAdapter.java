@@ -259,6 +259,7 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
 
     public void setAdPosition(Map<Integer, NativeMediaADData> adDataMap, boolean clickable, boolean autoPlay){
         this.clickable = clickable;
+        this.autoPlay = autoPlay;
         if(items != null && items.size() != 0){
             this.adDataMap = adDataMap;
             if(this.adDataMap == null){

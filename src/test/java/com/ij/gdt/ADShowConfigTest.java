@@ -1,0 +1,108 @@
+package com.ij.gdt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ADShowConfigTest {
+  private StubServer server;
+  private Context app;
+  private SharedPreferences prefs;
+
+  @Before
+  public void setUp() throws Exception {
+    server = StubServer.get();
+    app = RuntimeEnvironment.getApplication();
+    prefs = PreferenceManager.getDefaultSharedPreferences(app);
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** A1: init(context) reads gdt_m_c (FXBZ2019) from the assets and stores its app id and positions. */
+  @Test
+  public void initFromAssetsStoresTheMediumsPositions() {
+    ADShow.init(app);
+    idle();
+    assertEquals("1108000001", prefs.getString("APPID", null));
+    assertEquals("pos-banner", prefs.getString("BannerPosID", null));
+    assertEquals("100", prefs.getString("pos-banner", null));
+    assertEquals("pos-reward", prefs.getString("RewardPosID", null));
+  }
+
+  /** A1: init(code, context) stores an enabled medium's positions; a disabled medium clears them. */
+  @Test
+  public void disabledMediumClearsThePositions() {
+    ADShow.init("FXBZ2019", app);
+    idle();
+    assertEquals("pos-splash", prefs.getString("SplashPosID", null));
+    ADShow.init("FXBZOFF", app);
+    idle();
+    assertFalse(prefs.contains("SplashPosID"));
+    assertFalse(prefs.contains("APPID"));
+  }
+
+  /** A1: the server answers 404 for an unknown medium: nothing stored or cleared; the Device post still goes. */
+  @Test
+  public void serverErrorStoresNothing() throws Exception {
+    prefs.edit().putString("BannerPosID", "old").commit();
+    ADShow.init("NOSUCH", app);
+    idle();
+    assertEquals("old", prefs.getString("BannerPosID", null));
+    assertFalse(prefs.contains("APPID"));
+    List<String> device = server.received("Device");
+    String body = null;
+    for (int i = 0; i < 250 && body == null; i++) {
+      Thread.sleep(20);
+      idle();
+      for (String b : device) {
+        body = b.contains("\"MediumCode\":\"NOSUCH\"") ? b : body;
+      }
+    }
+    assertTrue(body, body.contains("\"Package\":\"com.qyg.fangxuebiezou\""));
+  }
+
+  /** A1: without gdt_m_c (these assets have no gdtucfg) nothing is fetched. */
+  @Test
+  public void noMediumCodeFetchesNothing() {
+    ADShow.init(new ContextWrapper(app) {
+      @Override
+      public AssetManager getAssets() {
+        return Resources.getSystem().getAssets();
+      }
+    });
+    idle();
+    assertEquals("", ADShow.MediumCode);
+    assertFalse(prefs.contains("APPID"));
+  }
+
+  /** A15: the multi-process flag is kept. */
+  @Test
+  public void multiProcessFlagIsKept() {
+    ADShow.setMultiProcess(true);
+    assertTrue(ADShow.isMultiProcess());
+    ADShow.setMultiProcess(false);
+    assertFalse(ADShow.isMultiProcess());
+  }
+}

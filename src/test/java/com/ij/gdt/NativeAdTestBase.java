@@ -1,0 +1,145 @@
+package com.ij.gdt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.qq.e.comm.util.AdError;
+import com.qq.e.stub.AdInventory;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * Shared setup of the native ad tests: FXBZ2019's position ids from the stub server, an empty inventory, an
+ * activity showing a container, and the test itself as the listener that records what the ad objects report.
+ */
+public abstract class NativeAdTestBase implements ADNativeCustomListener, ADNativeMediaListener,
+    ADNativeMediaPasterListener, ADNativeExpressListener {
+  protected final List<String> events = new ArrayList<>();
+  protected View closedView;
+  protected Activity activity;
+  protected FrameLayout container;
+
+  @Before
+  public void setUpAds() throws IOException {
+    StubServer.get();
+    AdInventory.clear();
+    ADShow.init("FXBZ2019", RuntimeEnvironment.getApplication());
+    idle();
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    container = new FrameLayout(activity);
+    activity.setContentView(container);
+  }
+
+  protected static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  protected static void idleFor(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** An inventory ad of the pattern type (2: a 3 s video); empty image urls, so no image is fetched. */
+  protected static AdInventory.Ad ad(int pattern) {
+    return AdInventory.add(pattern, "title" + pattern, "desc", "", "", Arrays.asList("", "", ""),
+        pattern == 2 ? 3000 : 0);
+  }
+
+  /** How often the ad views logged msg (their media listeners log the playback under the tag ADShow). */
+  protected static int logged(String msg) {
+    int n = 0;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADShow")) {
+      n += msg.equals(item.msg) ? 1 : 0;
+    }
+    return n;
+  }
+
+  protected static <T> Map<Integer, T> at(int p1, T ad1, int p2, T ad2) {
+    Map<Integer, T> map = new HashMap<>();
+    map.put(p1, ad1);
+    map.put(p2, ad2);
+    return map;
+  }
+
+  protected static List<Object> data(Object... items) {
+    return new ArrayList<>(Arrays.asList(items));
+  }
+
+  /** The app's own row for a data item. */
+  protected static TextView text(Context context, Object item) {
+    TextView row = new TextView(context);
+    row.setText(String.valueOf(item));
+    return row;
+  }
+
+  protected static RecyclerView.ViewHolder holder(View itemView) {
+    return new RecyclerView.ViewHolder(itemView) {
+    };
+  }
+
+  @Override
+  public void onSuccess() {
+    events.add("success");
+  }
+
+  @Override
+  public void onError(AdError error) {
+    events.add("error:" + error.getErrorCode());
+  }
+
+  @Override
+  public void onClose(int index, View adView) {
+    events.add("close:" + index);
+    closedView = adView;
+  }
+
+  @Override
+  public void onClose(View view) {
+    events.add("close");
+    closedView = view;
+  }
+
+  @Override
+  public void onClose() {
+    events.add("close");
+  }
+
+  @Override
+  public void onPlayStart() {
+    events.add("playStart");
+  }
+
+  @Override
+  public void onPlayStop() {
+    events.add("playStop");
+  }
+
+  @Override
+  public void onPlayError(AdError error) {
+    events.add("playError");
+  }
+
+  @Override
+  public void onPlayComplete() {
+    events.add("playComplete");
+  }
+}
