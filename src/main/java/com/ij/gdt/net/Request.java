@@ -80,15 +80,14 @@ public class Request {
         out.write(builder.body.getBytes("UTF-8"));
         out.close();
       }
-      int code = conn.getResponseCode();
-      InputStream in = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
+      InputStream in = conn.getInputStream();
       return new Response.Builder()
-          .code(code)
+          .code(conn.getResponseCode())
           .message(conn.getResponseMessage())
           .method(builder.method.name())
           .contentType(conn.getContentType())
           .contentLength(conn.getContentLength())
-          .body(in == null ? "" : read(in))
+          .body(read(in))
           .build();
     } finally {
       conn.disconnect();

@@ -1,7 +1,6 @@
 package com.ij.gdt.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,21 +60,11 @@ public class RequestTest {
     assertEquals("{\"Enabled\":false}", r.getBody());
   }
 
-  /**
-   * A non-2xx answer comes through HttpAsyncTask with its code and body. The existing HttpAsyncTask
-   * hands every response to onComplete (onError only gets failed calls), so that is where it lands.
-   */
+  /** A non-2xx answer or an unreachable server: execute() throws, and HttpAsyncTask hands the IOException to onError. */
   @Test
-  public void nonSuccessAnswerReachesTheCallbackWithItsBody() throws Exception {
-    Response r = (Response) getAsync(server.baseUrl() + "api/Medium?MediumCode=NOSUCH");
-    assertEquals(404, r.getCode());
-    assertFalse(r.isSuccessful());
-    assertEquals("unknown medium", r.getBody());
-  }
-
-  /** An unreachable server: execute() throws, and HttpAsyncTask hands the IOException to onError. */
-  @Test
-  public void unreachableServerReachesOnError() throws Exception {
+  public void failedCallsReachOnError() throws Exception {
+    assertTrue(getAsync(server.baseUrl() + "api/Medium?MediumCode=NOSUCH") instanceof IOException);
+    result = null;
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
