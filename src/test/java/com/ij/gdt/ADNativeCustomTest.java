@@ -41,7 +41,7 @@ public class ADNativeCustomTest extends NativeAdTestBase {
     AdInventory.Ad four = ad(4);
     AdInventory.Ad one = ad(1);
     ADShow.getInstance().addNativeCustom(activity, -1, -2, container, true, true, 3, this);
-    idleFor(100);
+    idle(100);
     assertEquals(Arrays.asList("success"), events);
     LinearLayout list = (LinearLayout) container.getChildAt(0);
     assertEquals(LinearLayout.VERTICAL, list.getOrientation());
@@ -66,7 +66,7 @@ public class ADNativeCustomTest extends NativeAdTestBase {
     ad(1);
     ViewGroup content = activity.findViewById(android.R.id.content);
     ADShow.getInstance().adNativeCustom(activity, 300, 100, 10, 20, true, true, 2, this);
-    idleFor(100);
+    idle(100);
     ViewGroup own = (ViewGroup) content.getChildAt(1);
     LinearLayout list = (LinearLayout) ((ScrollView) own.getChildAt(0)).getChildAt(0);
     AdNative2Image2Text video = (AdNative2Image2Text) list.getChildAt(0);

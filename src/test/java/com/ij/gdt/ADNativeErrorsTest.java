@@ -74,7 +74,7 @@ public class ADNativeErrorsTest extends NativeAdTestBase {
     for (Map.Entry<String, Runnable> start : starts.entrySet()) {
       events.clear();
       start.getValue().run();
-      idleFor(100);
+      idle(100);
       reported.put(start.getKey(), new ArrayList<>(events));
     }
     return reported;

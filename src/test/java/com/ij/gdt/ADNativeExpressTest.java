@@ -35,7 +35,7 @@ public class ADNativeExpressTest extends NativeAdTestBase {
     AdInventory.Ad second = ad(4);
     ADShow.ADNativeExpress express = ADShow.getInstance().addNativeExpress(activity, 300, 200, container, true, false,
         2, this);
-    idleFor(100);
+    idle(100);
     assertEquals(Arrays.asList("success"), events);
     LinearLayout list = (LinearLayout) container.getChildAt(0);
     assertEquals(2, list.getChildCount());

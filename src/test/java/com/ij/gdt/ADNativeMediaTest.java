@@ -44,7 +44,7 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     AdInventory.Ad video = ad(2);
     ad(3);
     ADShow.ADNativeMedia media = ADShow.getInstance().addNativeMedia(activity, container, true, true, true, 2, this);
-    idleFor(100);
+    idle(100);
     assertEquals(Arrays.asList("success"), events);
     LinearLayout list = (LinearLayout) container.getChildAt(0);
     AdNative2Image2Text row = (AdNative2Image2Text) list.getChildAt(0);
@@ -55,11 +55,11 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     assertEquals(1, logged("onVideoStart"));
     media.setVolumeOn(false);
     media.onStop();
-    idleFor(3000);
+    idle(3000);
     assertEquals(1, logged("onVideoPause"));
     assertEquals(0, logged("onVideoComplete"));
     media.onResume();
-    idleFor(3000);
+    idle(3000);
     assertEquals(2, logged("onVideoStart"));
     assertEquals(1, logged("onVideoComplete"));
     row.performClick();
@@ -125,7 +125,7 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     assertTrue(video.isPlaying());
     adapter.onDestroy();
     assertFalse(video.isPlaying());
-    idleFor(3000);
+    idle(3000);
     assertEquals(0, logged("onVideoComplete"));
   }
 
@@ -194,17 +194,17 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     ad(1);
     AdInventory.Ad video = ad(2);
     ADShow.getInstance().addNativeMediaPaster(activity, container, true, true, 2, this);
-    idleFor(100);
+    idle(100);
     assertEquals(Arrays.asList("success", "playStart"), events);
     AdNative2I2T paster = (AdNative2I2T) container.getChildAt(0);
     assertEquals(View.VISIBLE, paster.mediaView.getVisibility());
     assertTrue(video.exposures > 0);
-    idleFor(1000);
+    idle(1000);
     assertEquals("倒计时:2 ", paster.mTextCountDown.getText().toString());
     assertEquals(View.GONE, paster.buttonView.getVisibility());
-    idleFor(1000);
+    idle(1000);
     assertEquals(View.VISIBLE, paster.buttonView.getVisibility());
-    idleFor(1000);
+    idle(1000);
     assertEquals(Arrays.asList("success", "playStart", "playComplete"), events);
     paster.buttonView.performClick();
     assertEquals("close", events.get(3));
@@ -217,12 +217,12 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     ad(3);
     ADShow.ADNativeMediaPaster paster = ADShow.getInstance().addNativeMediaPaster(activity, container, true, true, 1,
         this);
-    idleFor(100);
+    idle(100);
     assertEquals(Arrays.asList("success"), events);
     AdNative3I view = (AdNative3I) container.getChildAt(0);
     assertEquals(View.VISIBLE, view.imgLayout.getVisibility());
     assertEquals(View.GONE, view.buttonView.getVisibility());
-    idleFor(1000);
+    idle(1000);
     assertEquals(View.VISIBLE, view.buttonView.getVisibility());
     paster.setVisible(false);
     assertEquals(View.GONE, container.getVisibility());

@@ -1,10 +1,6 @@
 package com.ij.gdt;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,48 +10,27 @@ import com.qq.e.comm.util.AdError;
 import com.qq.e.stub.AdInventory;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /**
- * Shared setup of the native ad tests: FXBZ2019's position ids from the stub server, an empty inventory, an
- * activity showing a container, and the test itself as the listener that records what the ad objects report.
+ * Shared setup of the native ad tests: AdJobBase's (FXBZ2019's position ids, an empty inventory, an activity),
+ * a container the activity shows, and the test itself as the listener that records what the ad objects report.
  */
-public abstract class NativeAdTestBase implements ADNativeCustomListener, ADNativeMediaListener,
+public abstract class NativeAdTestBase extends AdJobBase implements ADNativeCustomListener, ADNativeMediaListener,
     ADNativeMediaPasterListener, ADNativeExpressListener {
   protected final List<String> events = new ArrayList<>();
   protected View closedView;
-  protected Activity activity;
   protected FrameLayout container;
 
   @Before
-  public void setUpAds() throws IOException {
-    StubServer.get();
-    AdInventory.clear();
-    ADShow.init("FXBZ2019", RuntimeEnvironment.getApplication());
-    idle();
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    container = new FrameLayout(activity);
-    activity.setContentView(container);
-  }
-
-  protected static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  protected static void idleFor(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  public void setUpContainer() {
+    container = content();
   }
 
   /** An inventory ad of the pattern type (2: a 3 s video); empty image urls, so no image is fetched. */
