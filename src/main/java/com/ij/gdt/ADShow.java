@@ -1318,7 +1318,7 @@ public class ADShow {
 				NSLog.e(TAG, "adnativecustom.precondition", ex);
 				throw sneakyThrow(ex);
 			}
-			String propId = getNativePosId(activity);
+			String propId = getNativeVideoPosId(activity);
 			if (propId == null || propId.length() == 0) {
 				NSLog.i(TAG, "不支持的广告类型");
 				if (listener != null) {
@@ -3879,7 +3879,8 @@ public class ADShow {
 					bannerNativePosId= "";
 					interNativePosId= "";
 					interNativeExpressPosId="";
-					sharedPreferences.edit().remove("BannerPosID").remove("InterteristalPosID").remove("SplashPosID").remove("SplashNativePosID").remove("NativeExpressPosID").remove("NativeExpressSupportVideoPosID").remove("NativePosID").remove("NativeVideoPosID").remove("RewardPosID").remove("BannerNativePosID").remove("InterteristalNativePosID").remove("InterteristalNativeExpressPosID").commit();
+					interPortraitPosId = "";
+					sharedPreferences.edit().remove("BannerPosID").remove("InterteristalPosID").remove("SplashPosID").remove("SplashNativePosID").remove("NativeExpressPosID").remove("NativeExpressSupportVideoPosID").remove("NativePosID").remove("NativeVideoPosID").remove("RewardPosID").remove("BannerNativePosID").remove("InterteristalNativePosID").remove("InterteristalNativeExpressPosID").remove("InterPortraitPosID").commit();
 					int count = posIds.length();
 					for (int i = 0; i < count; i++) {
 						JSONObject jo = posIds.optJSONObject(i);

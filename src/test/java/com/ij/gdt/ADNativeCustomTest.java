@@ -106,24 +106,22 @@ public class ADNativeCustomTest extends NativeAdTestBase {
     NativeCustomBaseAdapter adapter = new NativeCustomBaseAdapter(activity) {
       @Override
       public View bindToViewHolder(int position, View view, ViewGroup parent) {
-        return text(activity, getItem(position));
+        return row(activity, view, getItem(position));
       }
     };
     adapter.setData(data);
     adapter.setAdPosition(at(1, ads.get(0), 3, ads.get(1)), true);
     assertEquals(Arrays.asList("a", ads.get(0), "b", ads.get(1), "c"), data);
-    ListView listView = new ListView(activity);
-    View[] rows = new View[adapter.getCount()];
-    for (int i = 0; i < rows.length; i++) {
-      rows[i] = adapter.getView(i, null, listView);
-    }
-    assertEquals("b", ((TextView) rows[2]).getText().toString());
-    assertTrue(rows[3] instanceof AdNative1Image2Text);
+    ListView listView = listView(adapter);
+    assertEquals("b", ((TextView) listView.getChildAt(2)).getText().toString());
+    assertTrue(listView.getChildAt(3) instanceof AdNative1Image2Text);
     assertEquals(1, three.exposures);
-    rows[1].performClick();
+    listView.getChildAt(1).performClick();
     assertEquals(1, three.clicks);
-    ((AdNative3Image) rows[1]).buttonView.performClick();
+    ((AdNative3Image) listView.getChildAt(1)).buttonView.performClick();
     assertEquals(Arrays.asList("a", "b", ads.get(1), "c"), data);
+    layout(listView);
+    assertEquals("b", ((TextView) listView.getChildAt(1)).getText().toString());
   }
 
   /** A6: the RecyclerView adapter inserts, renders and removes a closed ad the same way. */

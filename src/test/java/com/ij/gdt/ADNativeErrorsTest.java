@@ -94,6 +94,16 @@ public class ADNativeErrorsTest extends NativeAdTestBase {
     }
   }
 
+  /** The media list loads from the native video position: a medium with only that one loads and reports no error. */
+  @Test
+  public void mediaListNeedsOnlyTheNativeVideoPosition() throws Exception {
+    medium(4);
+    ad(1);
+    ADShow.getInstance().loadNativeMediaList(activity, mediaList).loadAd(1);
+    idle(100);
+    assertEquals(Arrays.asList("loaded"), events);
+  }
+
   /** No ad (empty inventory): each kind reports the SDK's onError (5004) once, and nothing else. */
   @Test
   public void noAdReportsOnError() {

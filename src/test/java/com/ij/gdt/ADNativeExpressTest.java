@@ -81,19 +81,15 @@ public class ADNativeExpressTest extends NativeAdTestBase {
     NativeExpressBaseAdapter adapter = new NativeExpressBaseAdapter(activity) {
       @Override
       public View bindToViewHolder(int position, View convertView, ViewGroup parent) {
-        return text(activity, getItem(position));
+        return row(activity, convertView, getItem(position));
       }
     };
     adapter.setData(data);
     adapter.setAdPosition(at(1, views.get(0), 3, views.get(1)));
     assertEquals(Arrays.asList("a", views.get(0), "b", views.get(1), "c"), data);
-    ListView listView = new ListView(activity);
-    View[] rows = new View[adapter.getCount()];
-    for (int i = 0; i < rows.length; i++) {
-      rows[i] = adapter.getView(i, null, listView);
-    }
-    assertSame(views.get(0), rows[1]);
-    assertEquals("b", ((TextView) rows[2]).getText().toString());
+    ListView listView = listView(adapter);
+    assertSame(views.get(0), listView.getChildAt(1));
+    assertEquals("b", ((TextView) listView.getChildAt(2)).getText().toString());
     idle();
     assertEquals(1, video.exposures);
     views.get(0).findViewWithTag("close").performClick();
@@ -101,6 +97,8 @@ public class ADNativeExpressTest extends NativeAdTestBase {
     assertEquals(Arrays.asList("close"), events);
     adapter.removeADView(1, closedView);
     assertEquals(Arrays.asList("a", "b", views.get(1), "c"), data);
+    layout(listView);
+    assertEquals("b", ((TextView) listView.getChildAt(1)).getText().toString());
   }
 
   /** A11: the RecyclerView adapter, in a NativeExpressRecyclerView, shows the views at their positions; removeADView. */

@@ -90,14 +90,14 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     NativeMediaBaseAdapter adapter = new NativeMediaBaseAdapter(activity) {
       @Override
       public View bindToViewHolder(int position, View convertView, ViewGroup parent) {
-        return text(activity, getItem(position));
+        return row(activity, convertView, getItem(position));
       }
     };
     adapter.setData(data);
     return adapter;
   }
 
-  /** A8: a ListView adapter inserts the ads, preloads the video and binds it once loaded; scroll, stop, resume, destroy. */
+  /** A8: a ListView adapter inserts the ads, preloads the video and binds it once loaded; close, scroll, stop, resume, destroy. */
   @Test
   public void mediaListInBaseAdapter() {
     ad(2);
@@ -106,18 +106,21 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     NativeMediaADData video = ads.get(0);
     List<Object> data = data("a", "b", "c");
     NativeMediaBaseAdapter adapter = baseAdapter(data);
-    adapter.setAdPosition(at(0, video, 2, ads.get(1)), false, true);
+    adapter.setAdPosition(at(0, video, 2, ads.get(1)), true, true);
     assertEquals(Arrays.asList(video, "a", ads.get(1), "b", "c"), data);
-    ListView listView = new ListView(activity);
-    AdNative2Image2Text row = (AdNative2Image2Text) adapter.getView(0, null, listView);
+    ListView listView = listView(adapter);
+    AdNative2Image2Text row = (AdNative2Image2Text) listView.getChildAt(0);
     assertEquals(View.GONE, row.mediaView.getVisibility());
-    assertEquals(View.GONE, row.buttonView.getVisibility());
     idle();
     assertTrue(video.isVideoLoaded());
     row = (AdNative2Image2Text) adapter.getView(0, null, listView);
     assertEquals(View.VISIBLE, row.mediaView.getVisibility());
     assertTrue(video.isPlaying());
-    assertEquals("title1", ((AdNative2Image2Text) adapter.getView(2, null, listView)).titleView.getText().toString());
+    assertEquals("title1", ((AdNative2Image2Text) listView.getChildAt(2)).titleView.getText().toString());
+    ((AdNative2Image2Text) listView.getChildAt(2)).buttonView.performClick();
+    assertEquals(Arrays.asList(video, "a", "b", "c"), data);
+    layout(listView);
+    assertEquals("b", ((TextView) listView.getChildAt(2)).getText().toString());
     adapter.onScroll(listView);
     adapter.onStop();
     assertFalse(video.isPlaying());

@@ -63,6 +63,20 @@ public class ADShowConfigTest {
     assertFalse(prefs.contains("APPID"));
   }
 
+  /** A1, A3: a new position list without type 7 drops the old portrait interstitial id, which would be preferred. */
+  @Test
+  public void newPositionListDropsTheOldPortraitInterstitial() {
+    ADShow.init("FXBZ2019", app);
+    idle();
+    assertEquals("pos-interstitial-portrait", prefs.getString("InterPortraitPosID", null));
+    server.put("api/medium/INTERONLY.json", "{\"Enabled\":true,\"AppID\":\"1108000009\",\"Positions\":"
+        + "[{\"PositionType\":1,\"IsLoad\":1,\"PositionCode\":\"p1\",\"Id\":\"91\"}]}");
+    ADShow.init("INTERONLY", app);
+    idle();
+    assertEquals("p1", prefs.getString("InterteristalPosID", null));
+    assertFalse(prefs.contains("InterPortraitPosID"));
+  }
+
   /** A1: the server answers 404 for an unknown medium: nothing stored or cleared; the Device post still goes. */
   @Test
   public void serverErrorStoresNothing() throws Exception {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
@@ -59,11 +61,29 @@ public abstract class NativeAdTestBase extends AdJobBase implements ADNativeCust
     return new ArrayList<>(Arrays.asList(items));
   }
 
-  /** The app's own row for a data item. */
-  protected static TextView text(Context context, Object item) {
-    TextView row = new TextView(context);
-    row.setText(String.valueOf(item));
-    return row;
+  /** The app's row as apps write a ListView adapter: made when convertView is null, else its holder taken from the tag. */
+  protected static View row(Context context, View convertView, Object item) {
+    if (convertView == null) {
+      convertView = new TextView(context);
+      convertView.setTag(convertView);
+    }
+    ((TextView) convertView.getTag()).setText(String.valueOf(item));
+    return convertView;
+  }
+
+  /** A ListView of the adapter, laid out. */
+  protected ListView listView(ListAdapter adapter) {
+    ListView listView = new ListView(activity);
+    listView.setAdapter(adapter);
+    layout(listView);
+    return listView;
+  }
+
+  /** Lays the list out (again after a change of its data: it then recycles its rows as convertViews). */
+  protected static void layout(ListView listView) {
+    listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    listView.layout(0, 0, 480, 4000);
   }
 
   protected static RecyclerView.ViewHolder holder(View itemView) {

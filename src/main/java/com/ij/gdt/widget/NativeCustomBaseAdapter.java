@@ -57,6 +57,11 @@ public abstract class NativeCustomBaseAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ListContentType.values().length;
+    }
+
+    @Override
     public View getView(int position, View view, ViewGroup parent) {
         ListContentType contentType = ListContentType.values()[getItemViewType(position)];
         if (contentType == ListContentType.TYPE_AD) {

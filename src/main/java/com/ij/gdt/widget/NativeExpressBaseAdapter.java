@@ -79,6 +79,11 @@ public abstract class NativeExpressBaseAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ListContentType.values().length;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         if(ListContentType.values()[type] == ListContentType.TYPE_AD){

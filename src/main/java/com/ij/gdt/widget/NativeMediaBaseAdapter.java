@@ -123,6 +123,11 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ListContentType.values().length;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         int type = getItemViewType(position);
