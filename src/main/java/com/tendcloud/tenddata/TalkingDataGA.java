@@ -126,7 +126,7 @@ public final class TalkingDataGA {
                 SdkLog.error("TalkingDataGA.initSDK()#" + "TDGA_APP_ID not found in AndroidManifest.xml!");
                 return;
             }
-            if (channel == null) {
+            if (TextUtils.isEmpty(channel)) {
                 channel = "TalkingData";
             }
             init(context, appId, channel);
@@ -385,7 +385,7 @@ public final class TalkingDataGA {
     public static final void onKill() {
 
         try {
-            if (!isSdkInitialized() && initializing)
+            if (!isSdkInitialized() && !initializing)
             {
 
                 SdkLog.error("TalkingDataGA.onKill()#SDK not initialized.");
