@@ -95,7 +95,11 @@ public class KongZhiFangAn {
 			);
 			
 			if(ad_flag_default[ad_id - 1]) {
-				ShowAdvertisement(ad_id);
+				if(ad_id == 10) {//显示横幅广告
+					showBanner();
+				}else if( ad_id == 2 || ad_id == 3 || ad_id == 4 || ad_id == 5 || ad_id == 6){
+					ShowAdvertisement(ad_id);
+				}
 				return ad_flag_default[ad_id - 1];
 			}else {
 				return false;

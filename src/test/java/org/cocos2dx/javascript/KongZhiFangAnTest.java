@@ -124,8 +124,8 @@ public class KongZhiFangAnTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, content.getChildCount());
-		assertTrue(plan.getAdFlagByUnitedPay(8));
-		runUntil(() -> succeeded(8));
+		assertTrue(plan.getAdFlagByUnitedPay(3));
+		runUntil(() -> succeeded(3));
 		assertTrue(shows("放学别走"));
 	}
 
