@@ -69,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -441,6 +442,7 @@ public class ADShow {
 		private List<NativeADDataRef> adList=new ArrayList<NativeADDataRef>();
 		private boolean showClose=true;
 		private int adCount=1;
+		private String posId;
 		private ADNativeCustom(){
 		}
 		@Deprecated
@@ -491,7 +493,7 @@ public class ADShow {
 		}
 		private void setupAd(ViewGroup container) {
 			checkPrecondition();
-			String propId = getNativePosId(activity);
+			String propId = posId != null ? posId : getNativePosId(activity);
 			nativeAd = new NativeAD(activity, getAppId(activity,propId), propId,new NativeCustomListener());
 			if (!visible) {
 				setVisible(false);
@@ -629,7 +631,7 @@ public class ADShow {
 				NSLog.e(TAG, "adnativecustom.precondition", ex);
 				throw sneakyThrow(ex);
 			}
-			String propId = getNativePosId(activity);
+			String propId = posId != null ? posId : getNativePosId(activity);
 			if (propId == null || propId.length() == 0) {
 				NSLog.i(TAG, "不支持的广告类型");
 				if (listener != null) {
@@ -987,7 +989,7 @@ public class ADShow {
 						 if(addedToContent){
 							 ScrollView sv=new ScrollView(activity);
 							 container.addView(sv);
-							 attachScrollListener(container);
+							 sv.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangedListener(sv));
 							 sv.addView(ll, linearParams);
 						 }else{
 							 attachScrollListener(container);
@@ -2755,7 +2757,9 @@ public class ADShow {
 			destroyAds();
 			checkPrecondition();
 			ADSize as=buildAdSize();
-			nativeCustomAd=adNativeCustom(activity, as.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, autoShow, true, 1, new ADNativeCustomListener() {
+			nativeCustomAd=new ADNativeCustom();
+			nativeCustomAd.posId=getInterNativePosId(activity);
+			nativeCustomAd=nativeCustomAd.initWithMargins(activity, as.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, autoShow, true, 1, new ADNativeCustomListener() {
 
 				@Override
 				public void onClose(int index, View adContainer) {
@@ -3103,6 +3107,7 @@ public class ADShow {
 						}
 						return;
 					}
+					adData=null;
 					for(int i=0;i<adList.size();i++){
 						if(adList.get(i).getAdPatternType() != 2){
 							adData=adList.get(i);
@@ -3338,6 +3343,7 @@ public class ADShow {
 					} else {
 						AdNativeBanner adsp = (AdNativeBanner) bannerView;
 						adsp.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
+						adsp.buttonView.setOnClickListener(showClose ? new ClosedClick(adsp, adData) : null);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -4009,7 +4015,7 @@ public class ADShow {
 							}
 						});
 				(new Thread(future)).start();
-				return future.get();
+				return future.get(5, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				e.printStackTrace();
 				NSLog.e(TAG, "checkADEnabled error:", e); 
@@ -4039,7 +4045,7 @@ public class ADShow {
 							}
 						});
 				(new Thread(future)).start();
-				return future.get();
+				return future.get(5, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				e.printStackTrace();
 				NSLog.e(TAG, "loadPositionID error:", e); 

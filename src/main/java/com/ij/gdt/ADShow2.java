@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -3005,7 +3006,7 @@ public class ADShow2 {
                 NSLog.e(logTag, "adnativecustom.precondition", exception);
                 throw sneakyThrow(exception);
             }
-            String positionId = getNativePosId(activity);
+            String positionId = getNativeVideoPosId(activity);
             if (positionId == null || positionId.length() == 0) {
                 Exception exception = new Exception("不支持的广告类型");
                 NSLog.i(logTag, exception.getMessage());
@@ -3590,6 +3591,7 @@ public class ADShow2 {
                 appId = "";
                 bannerPosId = "";
                 interPosId = "";
+                interPortraitPosId = "";
                 splashPosId = "";
                 splashNativePosId = "";
                 nativeExpressPosId = "";
@@ -3608,6 +3610,7 @@ public class ADShow2 {
                         .remove("NativePosID")
                         .remove("NativeVideoPosID")
                         .remove("RewardPosID")
+                        .remove("InterPortraitPosID")
                         .remove("APPID")
                         .commit();
             }
@@ -3642,7 +3645,7 @@ public class ADShow2 {
                     }
                 });
                 new Thread(ft).start();
-                response = (Response) ft.get();
+                response = (Response) ft.get(5, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
                 NSLog.e(tag, "checkADEnabled error:", e);
@@ -3759,7 +3762,7 @@ public class ADShow2 {
                     }
                 });
                 new Thread(ft).start();
-                response = (Response) ft.get();
+                response = (Response) ft.get(5, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
                 NSLog.e(tag, "loadPositionID error:", e);

@@ -28,6 +28,17 @@ public class ADInterstitialTest extends AdJobBase {
 		assertNull(find(decor(), AdNative1Image2Text.class, null));
 	}
 
+	/** The native custom step loads InterteristalNativePosID: it shows with no NativePosID configured. */
+	@Test
+	public void nativeCustomInterstitialUsesItsOwnPosition() throws Exception {
+		AdInventory.add(4, "t", "d", "", "", null, 0);
+		medium(12);
+		ADShow.getInstance().addInterstitial(activity, true, rec);
+		idle(100);
+		assertEquals("[success]", rec.toString());
+		assertEquals(View.VISIBLE, ((View) find(decor(), AdNative1Image2Text.class, null).getParent()).getVisibility());
+	}
+
 	/** Without a native position: native express, shown by show(); without either: InterstitialAD; closeAd. */
 	@Test
 	public void expressThenInterstitialAD() throws Exception {

@@ -110,6 +110,7 @@ public class ADNativeCustomTest extends NativeAdTestBase {
       }
     };
     adapter.setData(data);
+    adapter.setData(data); // a refresh with the same list keeps its items
     adapter.setAdPosition(at(1, ads.get(0), 3, ads.get(1)), true);
     assertEquals(Arrays.asList("a", ads.get(0), "b", ads.get(1), "c"), data);
     ListView listView = listView(adapter);
@@ -143,6 +144,7 @@ public class ADNativeCustomTest extends NativeAdTestBase {
       }
     };
     adapter.setData(data);
+    adapter.setData(data); // a refresh with the same list keeps its items
     RecyclerView recycler = new RecyclerView(activity);
     recycler.setLayoutManager(new LinearLayoutManager(activity));
     recycler.setAdapter(adapter);

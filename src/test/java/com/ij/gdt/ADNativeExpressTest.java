@@ -85,6 +85,7 @@ public class ADNativeExpressTest extends NativeAdTestBase {
       }
     };
     adapter.setData(data);
+    adapter.setData(data); // a refresh with the same list keeps its items
     adapter.setAdPosition(at(1, views.get(0), 3, views.get(1)));
     assertEquals(Arrays.asList("a", views.get(0), "b", views.get(1), "c"), data);
     ListView listView = listView(adapter);
@@ -120,6 +121,7 @@ public class ADNativeExpressTest extends NativeAdTestBase {
       }
     };
     adapter.setData(data);
+    adapter.setData(data); // a refresh with the same list keeps its items
     NativeExpressRecyclerView recycler = new NativeExpressRecyclerView(activity);
     recycler.setLayoutManager(new LinearLayoutManager(activity));
     recycler.setAdapter(adapter);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -94,6 +95,7 @@ public class ADNativeMediaTest extends NativeAdTestBase {
       }
     };
     adapter.setData(data);
+    adapter.setData(data); // a refresh with the same list keeps its items
     return adapter;
   }
 
@@ -169,6 +171,7 @@ public class ADNativeMediaTest extends NativeAdTestBase {
       }
     };
     adapter.setData(data);
+    adapter.setData(data); // a refresh with the same list keeps its items
     RecyclerView recycler = new RecyclerView(activity);
     recycler.setLayoutManager(new LinearLayoutManager(activity));
     recycler.setAdapter(adapter);
@@ -196,11 +199,13 @@ public class ADNativeMediaTest extends NativeAdTestBase {
   public void pasterPlaysTheVideoWithCountdownAndDelayedClose() {
     ad(1);
     AdInventory.Ad video = ad(2);
-    ADShow.getInstance().addNativeMediaPaster(activity, container, true, true, 2, this);
+    ADShow.ADNativeMediaPaster handle = ADShow.getInstance().addNativeMediaPaster(activity, container, true, true, 2, this);
     idle(100);
     assertEquals(Arrays.asList("success", "playStart"), events);
     AdNative2I2T paster = (AdNative2I2T) container.getChildAt(0);
     assertEquals(View.VISIBLE, paster.mediaView.getVisibility());
+    handle.onConfigurationChanged(landscape());
+    assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, paster.mediaView.getLayoutParams().height);
     assertTrue(video.exposures > 0);
     idle(1000);
     assertEquals("倒计时:2 ", paster.mTextCountDown.getText().toString());
@@ -225,10 +230,19 @@ public class ADNativeMediaTest extends NativeAdTestBase {
     AdNative3I view = (AdNative3I) container.getChildAt(0);
     assertEquals(View.VISIBLE, view.imgLayout.getVisibility());
     assertEquals(View.GONE, view.buttonView.getVisibility());
+    paster.onConfigurationChanged(landscape());
+    assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.imgLayout.getLayoutParams().height);
     idle(1000);
     assertEquals(View.VISIBLE, view.buttonView.getVisibility());
     paster.setVisible(false);
     assertEquals(View.GONE, container.getVisibility());
     assertEquals(0, container.getChildCount());
+  }
+
+  /** The activity's configuration turned to landscape, the paster's full-screen (centre) layout. */
+  private Configuration landscape() {
+    Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+    landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    return landscape;
   }
 }

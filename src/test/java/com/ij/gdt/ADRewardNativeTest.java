@@ -64,6 +64,21 @@ public class ADRewardNativeTest extends AdJobBase {
 		assertTrue(video.isFinishing());
 	}
 
+	/** A native ad AdVideoActivity has no view for (one image, two texts): onClose, and the activity closes. */
+	@Test
+	public void adVideoActivityClosesOnAnAdItCannotShow() throws Exception {
+		medium(4);
+		AdInventory.add(4, "t", "d", "", "", null, 0);
+		ADShow.ADRewardNative reward = ADShow.getInstance().adPreVideo(activity, rec);
+		reward.loadAd();
+		idle();
+		assertTrue(reward.showAd());
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		AdVideoActivity video = Robolectric.buildActivity(AdVideoActivity.class, intent).setup().get();
+		assertEquals("[success, close]", rec.toString());
+		assertTrue(video.isFinishing());
+	}
+
 	/** RewardPosID without a video ad: 2 retries 20 s apart, then native media ads of NativeVideoPosID. */
 	@Test
 	public void retriesThenFallsBackToNativeMedia() {

@@ -13,13 +13,24 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.ij.gdt.net.ApiService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -75,6 +86,61 @@ public class ADShowConfigTest {
     idle();
     assertEquals("p1", prefs.getString("InterteristalPosID", null));
     assertFalse(prefs.contains("InterPortraitPosID"));
+  }
+
+  /** A1: the older copy ADShow2 clears the portrait interstitial too when the medium is disabled. */
+  @Test
+  public void olderCopyDisabledMediumClearsThePortraitInterstitial() {
+    ADShow2.init("FXBZ2019", app);
+    idle();
+    assertEquals("pos-interstitial-portrait", prefs.getString("InterPortraitPosID", null));
+    ADShow2.init("FXBZOFF", app);
+    idle();
+    assertFalse(prefs.contains("InterPortraitPosID"));
+  }
+
+  /** A1: a server that takes 8 s to answer holds the main thread about 5 s, in ADShow and in ADShow2; nothing is stored. */
+  @Test
+  public void slowServerHoldsTheMainThreadAtMostFiveSeconds() throws Exception {
+    Field base = ApiService.class.getDeclaredField("baseUrl");
+    base.setAccessible(true);
+    List<Socket> held = new CopyOnWriteArrayList<>();
+    ScheduledExecutorService closer = Executors.newSingleThreadScheduledExecutor();
+    try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+      Thread holder = new Thread(() -> {
+        try {
+          while (true) {
+            Socket s = slow.accept();
+            held.add(s);
+            closer.schedule(() -> {
+              s.close();
+              return null;
+            }, 8, TimeUnit.SECONDS);
+          }
+        } catch (IOException e) {
+          // the server socket is closed: the test is over
+        }
+      });
+      holder.setDaemon(true);
+      holder.start();
+      base.set(ApiService.getInstance(), "http://127.0.0.1:" + slow.getLocalPort() + "/api/");
+      long start = System.currentTimeMillis();
+      ADShow.init("FXBZ2019", app);
+      idle();
+      long adShow = System.currentTimeMillis() - start;
+      ADShow2.init("FXBZ2019", app);
+      idle();
+      long adShow2 = System.currentTimeMillis() - start - adShow;
+      assertTrue(adShow + " ms", adShow >= 5000 && adShow < 7000);
+      assertTrue(adShow2 + " ms", adShow2 >= 5000 && adShow2 < 7000);
+      assertFalse(prefs.contains("APPID"));
+    } finally {
+      base.set(ApiService.getInstance(), server.baseUrl() + "api/");
+      closer.shutdownNow();
+      for (Socket s : held) {
+        s.close();
+      }
+    }
   }
 
   /** A1: the server answers 404 for an unknown medium: nothing stored or cleared; the Device post still goes. */

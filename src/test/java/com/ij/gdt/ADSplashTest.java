@@ -41,6 +41,18 @@ public class ADSplashTest extends AdJobBase {
 		assertEquals("[success, dismissed]", rec.toString());
 	}
 
+	/** A skip within the countdown dismisses once: the countdown does not dismiss again when it runs out. */
+	@Test
+	public void skipBeforeTheCountdownEndsDismissesOnce() {
+		AdInventory.add(1, "t", "d", "", "", null, 0);
+		TextView skip = new TextView(activity);
+		ADShow.getInstance().addSplash(activity, content(), skip, 0, rec);
+		idle(500);
+		skip.performClick();
+		idle(6000);
+		assertEquals("[success, dismissed]", rec.toString());
+	}
+
 	/** No non-video ad among the 3 native ads → SplashAD (the 4th ad): ticks each second, then onDismissed. */
 	@Test
 	public void fallsBackToSplashAD() {

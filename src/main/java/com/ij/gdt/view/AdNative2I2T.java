@@ -292,17 +292,17 @@ public class AdNative2I2T extends AdNativePasterView {
 			}
 			imageView.setLayoutParams(imageCenterParams);
 		}else {//默认充满
-			//中心
-			if (mediaCenterParams==null) {
-				mediaCenterParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
+			//保存信息
+			if (mediaParams==null) {
+				mediaParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
 			}
 			//保存信息
 			if (mediaParams==null)
 				mediaParams = new FrameLayout.LayoutParams(-1, -2);
 			mediaView.setLayoutParams(mediaParams);
 			//处理图片
-			if (imageCenterParams == null)
-				imageCenterParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+			if (imageParams == null)
+				imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 			if (imageParams == null) {
 				imageParams = new FrameLayout.LayoutParams(-1, -2);
 			}

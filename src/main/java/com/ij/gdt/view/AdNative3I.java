@@ -177,8 +177,8 @@ public class AdNative3I extends AdNativePasterView {
 				}
 				imgLayout.setLayoutParams(imgFullParams);
 			} else {
-				if (mediaFullParams == null) {
-					mediaFullParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
+				if (mediaDefaultParams == null) {
+					mediaDefaultParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
 				}
 				//设置默认样式
 				if (mediaDefaultParams == null) {
@@ -186,8 +186,8 @@ public class AdNative3I extends AdNativePasterView {
 					mediaDefaultParams.gravity = Gravity.TOP;
 				}
 				mediaView.setLayoutParams(mediaDefaultParams);
-				if (imgFullParams == null) {
-					imgFullParams = (FrameLayout.LayoutParams) imgLayout.getLayoutParams();
+				if (imgDefaultParams == null) {
+					imgDefaultParams = (FrameLayout.LayoutParams) imgLayout.getLayoutParams();
 				}
 				//设置默认样式
 				if (imgDefaultParams == null) {

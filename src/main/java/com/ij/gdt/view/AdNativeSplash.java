@@ -115,7 +115,7 @@ public class AdNativeSplash extends RelativeLayout {
             if (handler == null) {
                 handler = new Handler();
             }
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     handler.removeCallbacks(countDownRunnable);
@@ -145,6 +145,9 @@ public class AdNativeSplash extends RelativeLayout {
             skipView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
                     if (listener != null) {
                         listener.onDismissed();
                     }

@@ -260,6 +260,7 @@ public class AdVideoActivity extends Activity {
                 if (rewardListener != null) {
                     rewardListener.onClose();
                 }
+                finish();
             }
         }
     }

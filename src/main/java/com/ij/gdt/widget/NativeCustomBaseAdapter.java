@@ -174,7 +174,9 @@ public abstract class NativeCustomBaseAdapter extends BaseAdapter {
     }
 
     public void setData(List dataList) {
-        this.dataList.clear();
+        if (this.dataList != null && this.dataList != dataList) {
+            this.dataList.clear();
+        }
         this.dataList = dataList;
     }
 

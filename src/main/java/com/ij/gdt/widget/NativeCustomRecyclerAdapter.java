@@ -175,7 +175,9 @@ public abstract class NativeCustomRecyclerAdapter extends RecyclerView.Adapter<R
     }
 
     public void setData(List dataList) {
-        this.dataList.clear();
+        if (this.dataList != null && this.dataList != dataList) {
+            this.dataList.clear();
+        }
         this.dataList = dataList;
     }
 

@@ -41,7 +41,9 @@ public abstract class NativeExpressBaseAdapter extends BaseAdapter {
     }
 
     public void setData(List items){
-        this.items.clear();
+        if(this.items != null && this.items != items){
+            this.items.clear();
+        }
         this.items = items;
     }
 

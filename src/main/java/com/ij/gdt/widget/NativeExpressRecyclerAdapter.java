@@ -47,7 +47,9 @@ public abstract class NativeExpressRecyclerAdapter extends RecyclerView.Adapter<
     }
 
     public void setData(List items){
-        this.items.clear();
+        if(this.items != null && this.items != items){
+            this.items.clear();
+        }
         this.items = items;
     }
 
@@ -99,7 +101,7 @@ public abstract class NativeExpressRecyclerAdapter extends RecyclerView.Adapter<
     public void removeADView(int index, View view){
         items.remove(index);
         notifyItemRemoved(index);
-        notifyItemRangeChanged(0, items.size()-1);
+        notifyItemRangeChanged(0, items.size());
     }
 
     private void bindAdViewHolder(AdViewHolder holder, int position) {

@@ -81,7 +81,9 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
     }
 
     public void setData(List items){
-        this.items.clear();
+        if(this.items != null && this.items != items){
+            this.items.clear();
+        }
         this.items = items;
     }
 

@@ -38,7 +38,7 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
         if(position >= 0 && position < items.size()){
             items.remove(position);
             notifyItemRemoved(position);
-            notifyItemRangeChanged(0, items.size()-1);
+            notifyItemRangeChanged(0, items.size());
         }
     }
 
@@ -86,7 +86,9 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
     }
 
     public void setData(List items){
-        this.items.clear();
+        if(this.items != null && this.items != items){
+            this.items.clear();
+        }
         this.items = items;
     }
 
