@@ -776,6 +776,7 @@ public class ADShow2 {
                         public void onADLoaded(List<NativeADDataRef> list) {
                             if (list != null && list.size() != 0) {
                                 // 取第一条非视频广告
+                                adData = null;
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getAdPatternType() != 2) {
                                         adData = list.get(i);
@@ -956,6 +957,7 @@ public class ADShow2 {
                     }else{
                         AdNativeBanner banner = (AdNativeBanner) bannerView;
                         banner.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                        banner.buttonView.setOnClickListener(showClose ? new ClosedClick(banner, adData) : null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
