@@ -58,6 +58,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.io.IOException;
@@ -543,7 +544,7 @@ public class ADShow {
 					for(NativeADDataRef adData:this.adList){
 						int adType=adData.getAdPatternType();
 						ViewGroup adLayout=null;
-						if(adType == 3){
+						if(adType == AdPatternType.NATIVE_3IMAGE){
 							AdNative3Image v=new AdNative3Image(activity);
 							v.setText(adData.getDesc());
 							v.setTitle(adData.getTitle());
@@ -551,7 +552,7 @@ public class ADShow {
 							v.buttonView.setVisibility(showClose?View.VISIBLE:View.GONE);
 							v.buttonView.setOnClickListener(showClose? new ClosedClick(v,adData):null);
 							adLayout=v;
-						}else if(adData.getAdPatternType() == 4){
+						}else if(adData.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT){
 							AdNative1Image2Text v=new AdNative1Image2Text(activity);
 							v.setLogoImage(adData.getIconUrl());
 							v.setTitle(adData.getTitle());
@@ -559,7 +560,7 @@ public class ADShow {
 							v.buttonView.setVisibility(showClose?View.VISIBLE:View.GONE);
 							v.buttonView.setOnClickListener(showClose? new ClosedClick(v,adData):null);
 							adLayout=v;
-						}else if(adData.getAdPatternType() == 1||adData.getAdPatternType() == 2){
+						}else if(adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT||adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO){
 							AdNative2Image2Text v=new AdNative2Image2Text(activity);
 							v.setTitle(adData.getTitle());
 							v.setText(adData.getDesc());
@@ -1002,7 +1003,7 @@ public class ADShow {
 						NativeMediaADData adData =this.adList.get(i);
 						int adType=adData.getAdPatternType();
 						ViewGroup adLayout=null;
-						if(adType == 3){
+						if(adType == AdPatternType.NATIVE_3IMAGE){
 							AdNative3Image v=new AdNative3Image(activity);
 							v.setText(adData.getDesc());
 							v.setTitle(adData.getTitle());
@@ -1010,7 +1011,7 @@ public class ADShow {
 							v.buttonView.setVisibility(showClose?View.VISIBLE:View.GONE);
 							v.buttonView.setOnClickListener(showClose? new ClosedClick(v,adData):null);
 							adLayout=v;
-						}else if(adData.getAdPatternType() == 1||adData.getAdPatternType() == 2){
+						}else if(adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT||adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO){
 							AdNative2Image2Text v=new AdNative2Image2Text(activity);
 							v.setTitle(adData.getTitle());
 							v.setText(adData.getDesc());
@@ -1021,7 +1022,7 @@ public class ADShow {
 							v.buttonView.setVisibility(showClose?View.VISIBLE:View.GONE);
 							v.buttonView.setOnClickListener(showClose? new ClosedClick(v,adData):null);
 							adLayout=v;
-						}else if(adData.getAdPatternType() == 4){
+						}else if(adData.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT){
 							AdNative1Image2Text v=new AdNative1Image2Text(activity);
 							v.setLogoImage(adData.getIconUrl());
 							v.setTitle(adData.getTitle());
@@ -1042,7 +1043,7 @@ public class ADShow {
 							adLayout.setOnClickListener(new AdClick(adData));
 						}
 						
-						if(adData.getAdPatternType() == 2){
+						if(adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO){
 							adData.preLoadVideo(); //预加载视频
 						}
 					}
@@ -1156,7 +1157,7 @@ public class ADShow {
 				for(NativeMediaADData adData:adList){
 					if(adData ==null)
 						continue;
-					if(adData.getAdPatternType() == 2 && adData.isPlaying()){
+					if(adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO && adData.isPlaying()){
 						adData.setVolumeOn(this.volumeOn);
 					}
 				}
@@ -1177,7 +1178,7 @@ public class ADShow {
 							NativeMediaADData adData = adList.get(i);
 							if (adData == null)
 								continue;
-							if (adData.getAdPatternType() == 2) {//视频素材才判断
+							if (adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {//视频素材才判断
 								adData.onScroll(i, scrollView);
 							}
 						}
@@ -1460,7 +1461,7 @@ public class ADShow {
 			if (adData != null && pasterView != null && activity != null) {
 				pasterView.setMediaViewLayoutParams(activity.getResources().getConfiguration().orientation);
 				adData.onExposured(pasterView);
-				if (adData.getAdPatternType() != 2) {
+				if (adData.getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
 					int delay = closeDelay == -1 ? 5 : closeDelay;
 					pasterView.setDelayShowClosed(delay);
 				}
@@ -1505,7 +1506,7 @@ public class ADShow {
 				adData = null;
 				// 优先使用视频素材
 				for (int i = 0; i < adDatas.size(); i++) {
-					if (adDatas.get(i).getAdPatternType() == 2) {
+					if (adDatas.get(i).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 						adData = adDatas.get(i);
 						break;
 					}
@@ -1515,14 +1516,14 @@ public class ADShow {
 				}
 				if (container != null) {
 					AdNativePasterView adView;
-					if (adData.getAdPatternType() == 3) {
+					if (adData.getAdPatternType() == AdPatternType.NATIVE_3IMAGE) {
 						AdNative3I v = new AdNative3I(activity);
 						adView = v;
 						v.setImages(adData.getImgList());
 						v.mediaView.setVisibility(View.GONE);
 						v.imgLayout.setVisibility(View.VISIBLE);
 						v.buttonView.setOnClickListener(new ClosedClick(adView, adData));
-					} else if (adData.getAdPatternType() == 1 || adData.getAdPatternType() == 2) {
+					} else if (adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT || adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 						AdNative2I2T v = new AdNative2I2T(activity);
 						adView = v;
 						v.setMediaImage(adData.getImgUrl());
@@ -1537,7 +1538,7 @@ public class ADShow {
 						ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						container.addView(adView, lp);
 						pasterView.setOnClickListener(new AdClick(adData));
-						if (adData.getAdPatternType() == 2) {
+						if (adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 							adData.preLoadVideo(); //预加载视频
 						} else if (listener != null && nativeMediaAd != null) {
 							listener.onSuccess();
@@ -1668,7 +1669,7 @@ public class ADShow {
 					return;
 				}
 				exposeAd();
-				if (adData != null && adData.getAdPatternType() == 2 && !mediaBound) {
+				if (adData != null && adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO && !mediaBound) {
 					bindAd(adData);
 				}
 			}
@@ -1680,7 +1681,7 @@ public class ADShow {
 		 */
 		public void setVolumeOn(boolean volumeOn) {
 			this.volumeOn = volumeOn;
-			if (adData != null && adData.getAdPatternType() == 2 && adData.isPlaying()) {
+			if (adData != null && adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO && adData.isPlaying()) {
 				adData.setVolumeOn(this.volumeOn);
 			}
 		}
@@ -1938,7 +1939,7 @@ public class ADShow {
 					}
 
 					for (NativeExpressADView adView : this.adViews) {
-						if (adView.getBoundData().getAdPatternType() == 2) {
+						if (adView.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 							// 2:表示视频
 							adView.setMediaListener(mediaListener);
 						}
@@ -2297,7 +2298,7 @@ public class ADShow {
 				if(listener !=null){
 					List<View> views = new ArrayList<View>();
 			        for(NativeExpressADView adView:adList){
-			        	if (adView.getBoundData().getAdPatternType() == 2) {
+			        	if (adView.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 							// 2:表示视频
 							adView.setMediaListener(mediaListener);
 						}
@@ -2458,7 +2459,7 @@ public class ADShow {
 					return;
 				}
 				for(int i=0;i<adList.size();i++){
-					if(adList.get(i).getAdPatternType() != 2){
+					if(adList.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO){
 						adData=adList.get(i);
 						break;
 					}
@@ -3109,7 +3110,7 @@ public class ADShow {
 					}
 					adData=null;
 					for(int i=0;i<adList.size();i++){
-						if(adList.get(i).getAdPatternType() != 2){
+						if(adList.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO){
 							adData=adList.get(i);
 							break;
 						}
@@ -3654,7 +3655,7 @@ public class ADShow {
 				loadTime=System.currentTimeMillis();
 				//优先使用视频素材
 				for (int i = 0; i < adList.size(); i++) {
-					if (adList.get(i).getAdPatternType() == 2) {
+					if (adList.get(i).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 						nativeAdData = adList.get(i);
 						break;
 					}
@@ -3662,7 +3663,7 @@ public class ADShow {
 				if (nativeAdData == null) {
 					nativeAdData = adList.get(0);
 				}
-				if (nativeAdData.getAdPatternType() == 2) {
+				if (nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 					nativeAdData.preLoadVideo(); // 预加载视频
 				}
 				if (listener != null && nativeMediaAd != null) {

@@ -54,6 +54,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.io.IOException;
@@ -413,7 +414,7 @@ public class ADShow2 {
                             if (list != null && list.size() != 0) {
                                 // 取第一条非视频广告
                                 for (int i = 0; i < list.size(); i++) {
-                                    if (list.get(i).getAdPatternType() != 2) {
+                                    if (list.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
                                         adData = list.get(i);
                                         break;
                                     }
@@ -778,7 +779,7 @@ public class ADShow2 {
                                 // 取第一条非视频广告
                                 adData = null;
                                 for (int i = 0; i < list.size(); i++) {
-                                    if (list.get(i).getAdPatternType() != 2) {
+                                    if (list.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
                                         adData = list.get(i);
                                         break;
                                     }
@@ -1360,7 +1361,7 @@ public class ADShow2 {
                     List<View> views = new ArrayList<>();
                     for (NativeExpressADView ad : ads)
                     {
-                        if(ad.getBoundData().getAdPatternType() == 2)
+                        if(ad.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO)
                         {
                             ad.setMediaListener(mediaListener);
                         }
@@ -1860,7 +1861,7 @@ public class ADShow2 {
                         }
                     }
                     for (NativeExpressADView ad : views) {
-                        if(ad.getBoundData().getAdPatternType() == 2)
+                        if(ad.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO)
                         {
                             ad.setMediaListener(mediaListener);
                         }
@@ -2009,7 +2010,7 @@ public class ADShow2 {
                     if (ads != null) {
                         for (int i = 0; i < ads.size(); i++) {
                             NativeMediaADData data = ads.get(i);
-                            if (data != null && data.getAdPatternType() == 2) {
+                            if (data != null && data.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                                 data.onScroll(i, scrollView);
                             }
                         }
@@ -2275,7 +2276,7 @@ public class ADShow2 {
                     for (int i = 0; i < ads.size(); i++) {
                         NativeMediaADData ad = ads.get(i);
                         ViewGroup pv = null;
-                        if (ad.getAdPatternType() == 3) {
+                        if (ad.getAdPatternType() == AdPatternType.NATIVE_3IMAGE) {
                             AdNative3Image adNative3Image = new AdNative3Image(activity);
                             pv = adNative3Image;
                             adNative3Image.setText(ad.getDesc());
@@ -2283,8 +2284,8 @@ public class ADShow2 {
                             adNative3Image.setImages(ad.getImgList());
                             adNative3Image.buttonView.setVisibility(closable ? View.VISIBLE : View.GONE);
                             adNative3Image.buttonView.setOnClickListener(closable ? new ClosedClick(pv, ad) : null);
-                        } else if (ad.getAdPatternType() == 1 ||
-                                ad.getAdPatternType() == 2) {
+                        } else if (ad.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT ||
+                                ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(activity);
                             pv = adNative2Image2Text;
                             adNative2Image2Text.setTitle(ad.getTitle());
@@ -2295,7 +2296,7 @@ public class ADShow2 {
                             adNative2Image2Text.imageView.setVisibility(View.VISIBLE);
                             adNative2Image2Text.buttonView.setVisibility(closable ? View.VISIBLE : View.GONE);
                             adNative2Image2Text.buttonView.setOnClickListener(closable ? new ClosedClick(pv, ad) : null);
-                        } else if (ad.getAdPatternType() == 4) {
+                        } else if (ad.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                             AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(activity);
                             pv = adNative1Image2Text;
                             adNative1Image2Text.setLogoImage(ad.getIconUrl());
@@ -2315,7 +2316,7 @@ public class ADShow2 {
                             ad.onExposured(pv);
                             pv.setOnClickListener(new AdClick(ad));
                         }
-                        if (ad.getAdPatternType() == 2) {
+                        if (ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             ad.preLoadVideo();
                         }
                     }
@@ -2433,7 +2434,7 @@ public class ADShow2 {
             volumeOn = vo;
             if (ads != null) {
                 for (NativeMediaADData data : ads) {
-                    if (data != null && data.getAdPatternType() == 2 && data.isPlaying()) {
+                    if (data != null && data.getAdPatternType() == AdPatternType.NATIVE_VIDEO && data.isPlaying()) {
                         data.setVolumeOn(volumeOn);
                     }
                 }
@@ -2717,7 +2718,7 @@ public class ADShow2 {
                     }
                     for (NativeADDataRef ad : ads) {
                         ViewGroup pv = null;
-                        if (ad.getAdPatternType() == 3) {
+                        if (ad.getAdPatternType() == AdPatternType.NATIVE_3IMAGE) {
                             AdNative3Image adNative3Image = new AdNative3Image(activity);
                             pv = adNative3Image;
                             adNative3Image.setText(ad.getDesc());
@@ -2725,8 +2726,8 @@ public class ADShow2 {
                             adNative3Image.setImages(ad.getImgList());
                             adNative3Image.buttonView.setVisibility(closable ? View.VISIBLE : View.GONE);
                             adNative3Image.buttonView.setOnClickListener(closable ? new ClosedClick(pv, ad) : null);
-                        } else if (ad.getAdPatternType() == 1 ||
-                                ad.getAdPatternType() == 2) {
+                        } else if (ad.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT ||
+                                ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(activity);
                             pv = adNative2Image2Text;
                             adNative2Image2Text.setTitle(ad.getTitle());
@@ -2738,7 +2739,7 @@ public class ADShow2 {
 
                             adNative2Image2Text.buttonView.setVisibility(closable ? View.VISIBLE : View.GONE);
                             adNative2Image2Text.buttonView.setOnClickListener(closable ? new ClosedClick(pv, ad) : null);
-                        } else if (ad.getAdPatternType() == 4) {
+                        } else if (ad.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                             AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(activity);
                             pv = adNative1Image2Text;
                             adNative1Image2Text.setLogoImage(ad.getIconUrl());
@@ -3242,7 +3243,7 @@ public class ADShow2 {
                 adData = null;
                 // 优先取视频广告
                 for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).getAdPatternType() == 2) {
+                    if (datas.get(i).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                         adData = datas.get(i);
                         break;
                     }
@@ -3253,7 +3254,7 @@ public class ADShow2 {
 
                 if (container != null) {
                     AdNativePasterView pasterView = null;
-                    if (adData.getAdPatternType() == 3) {
+                    if (adData.getAdPatternType() == AdPatternType.NATIVE_3IMAGE) {
                         AdNative3I adNative3I = new AdNative3I(activity);
                         pasterView = adNative3I;
                         adNative3I.setImages(adData.getImgList());
@@ -3261,8 +3262,8 @@ public class ADShow2 {
                         adNative3I.imgLayout.setVisibility(View.VISIBLE);
 
                         adNative3I.buttonView.setOnClickListener(new ClosedClick(pasterView, adData));
-                    } else if (adData.getAdPatternType() == 1 ||
-                            adData.getAdPatternType() == 2) {
+                    } else if (adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT ||
+                            adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                         AdNative2I2T adNative2I2T = new AdNative2I2T(activity);
                         pasterView = adNative2I2T;
                         adNative2I2T.setMediaImage(adData.getImgUrl());
@@ -3278,7 +3279,7 @@ public class ADShow2 {
                         pasterView.setMediaViewLayoutParams(activity.getResources().getConfiguration().orientation);
                         adData.onExposured(pasterView);
                         pasterView.setOnClickListener(new AdClick(adData));
-                        if (adData.getAdPatternType() == 2) {
+                        if (adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             adData.preLoadVideo();
                         } else {
                             int dl = closeDelay;
@@ -3393,7 +3394,7 @@ public class ADShow2 {
 
         public void setVolumeOn(boolean vo) {
             volumeOn = vo;
-            if (adData != null && adData.getAdPatternType() == 2 && adData.isPlaying()) {
+            if (adData != null && adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO && adData.isPlaying()) {
                 adData.setVolumeOn(volumeOn);
             }
         }

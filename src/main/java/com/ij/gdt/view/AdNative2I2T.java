@@ -20,6 +20,7 @@ import com.ij.gdt.util.NSLog;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -125,7 +126,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		this.autoPlay = autoPlay;
 		this.useDefaultController = useDefaultController;
 		this.listener = listener;
-		if (videoAD.getAdPatternType()==2 && mediaView!=null) {
+		if (videoAD.getAdPatternType()==AdPatternType.NATIVE_VIDEO && mediaView!=null) {
 			this.adData = videoAD;
 			if (imageView!=null)
 				imageView.setVisibility(GONE);

@@ -27,6 +27,7 @@ import com.ij.gdt.util.ResoureExchange;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -270,7 +271,7 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
 
         this.useDefaultController = useDefaultController;
         // pattern type 2: video ad
-        if (mediaData.getAdPatternType() == 2) {
+        if (mediaData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             this.mediaData = mediaData;
             imageView.setVisibility(GONE);
             mediaView.setVisibility(VISIBLE);

@@ -25,6 +25,7 @@ import com.ij.gdt.util.ResoureExchange;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -250,7 +251,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements IAdNativeCus
 
         this.useDefaultController = useDefaultController;
         // pattern type 2: video ad
-        if (mediaData.getAdPatternType() == 2) {
+        if (mediaData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             this.mediaData = mediaData;
             imageView.setVisibility(GONE);
             mediaView.setVisibility(VISIBLE);

@@ -18,6 +18,7 @@ import com.ij.gdt.util.NSLog;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -277,7 +278,7 @@ public class AdNative3I extends AdNativePasterView {
 		this.useDefaultController = useDefaultController;
 		this.listener = listener;
 		//仅处理视频类型广告
-		if (adData.getAdPatternType() == 2 && mediaView != null) {
+		if (adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO && mediaView != null) {
 			//赋值 本地广告对象
 			this.adData = adData;
 			//处理图片广告和视频广告渲染

@@ -14,6 +14,7 @@ import com.ij.gdt.view.AdNative1Image2Text;
 import com.ij.gdt.view.AdNative2Image2Text;
 import com.ij.gdt.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -147,7 +148,7 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
         NativeMediaADData adData = null;
         try{
             adData = (NativeMediaADData) items.get(position);
-            if(adData.getAdPatternType() == 3){
+            if(adData.getAdPatternType() == AdPatternType.NATIVE_3IMAGE){
                 AdNative3Image adview = new AdNative3Image(context);
                 view = adview;
                 adview.setText(adData.getDesc());
@@ -156,8 +157,8 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
                 adview.buttonView.setVisibility(clickable?View.VISIBLE:View.GONE);
                 adview.buttonView.setTag(position);
                 adview.buttonView.setOnClickListener(clickable ? itemClickListener : null);
-            } else if(adData.getAdPatternType() == 1
-                    || adData.getAdPatternType() == 2) {
+            } else if(adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT
+                    || adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 AdNative2Image2Text adview = new AdNative2Image2Text(context);
                 view = adview;
                 adview.setTitle(adData.getTitle());
@@ -170,7 +171,7 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
                 adview.buttonView.setVisibility(clickable?View.VISIBLE:View.GONE);
                 adview.buttonView.setTag(position);
                 adview.buttonView.setOnClickListener(clickable ? itemClickListener : null);
-            } else if(adData.getAdPatternType() == 4) {
+            } else if(adData.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                 AdNative1Image2Text adview = new AdNative1Image2Text(context);
                 view = adview;
                 adview.setLogoImage(adData.getIconUrl());
@@ -190,7 +191,7 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
             if(view != null){
                 adData.onExposured(view);
                 view.setOnClickListener(new AdClick(adData));
-                if(adData.getAdPatternType() == 2){
+                if(adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO){
                     if(adData.isVideoLoaded()){
                         ((AdNative2Image2Text)view).bindMediaView(adData, true, false, autoPlay);
                     } else {
@@ -224,7 +225,7 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
             while (iterator.hasNext()) {
                 int position = iterator.next();
                 NativeMediaADData nativeADDataRef = adDataMap.get(position);
-                if (nativeADDataRef != null && nativeADDataRef.getAdPatternType() == 2) {
+                if (nativeADDataRef != null && nativeADDataRef.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     if (nativeADDataRef.isPlaying()) {
                         nativeADDataRef.stop();
                         playingAds.add(nativeADDataRef);
@@ -278,7 +279,7 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
 
                 if(position >= 0 && position < items.size() && adDataMap.get(position) != null){
                     items.add(position, adDataMap.get(position));
-                    if(adDataMap.get(position).getAdPatternType() == 2 && videoIndex <= 3){
+                    if(adDataMap.get(position).getAdPatternType() == AdPatternType.NATIVE_VIDEO && videoIndex <= 3){
                         adDataMap.get(position).preLoadVideo();
                         videoIndex++;
                     }
