@@ -1848,7 +1848,7 @@ public class ADShow2 {
                     {
                         lg = new LinearLayout(activity);
                         lg.setOrientation(LinearLayout.VERTICAL);
-                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(-1, -2);
+                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if(selfAddedContainer)
                         {
                             ScrollView sr = new ScrollView(activity);
@@ -2262,7 +2262,7 @@ public class ADShow2 {
                     if (ads.size() > 1) {
                         lg = new LinearLayout(activity);
                         lg.setOrientation(LinearLayout.VERTICAL);
-                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(-1, -2);
+                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (scrollable) {
                             ScrollView sr = new ScrollView(activity);
                             container.addView(sr);
@@ -2307,7 +2307,7 @@ public class ADShow2 {
                         }
                         if (pv != null) {
                             viewsByIndex.put(i, (IAdNativeCustom) pv);
-                            ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(-1, -2);
+                            ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             if (lg == null) {
                                 container.addView(pv, groupParams);
                             } else {
@@ -2707,7 +2707,7 @@ public class ADShow2 {
                         lg = new LinearLayout(activity);
                         lg.setOrientation(LinearLayout.VERTICAL);
                         lg.setGravity(Gravity.CENTER_HORIZONTAL);
-                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(-1, -2);
+                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (selfAddedContainer) {
                             ScrollView sr = new ScrollView(activity);
                             container.addView(sr);
@@ -2782,7 +2782,7 @@ public class ADShow2 {
         }
 
         private ViewGroup.LayoutParams buildLayoutParams() {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (adWidth == -1) {
                 params.width = -1;
             } else if (adWidth == -2) {
@@ -3274,7 +3274,7 @@ public class ADShow2 {
                     }
                     if (pasterView != null) {
                         this.pasterView = pasterView;
-                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(-1, -2);
+                        ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         container.addView(pasterView, groupParams);
                         pasterView.setMediaViewLayoutParams(activity.getResources().getConfiguration().orientation);
                         adData.onExposured(pasterView);

@@ -49,7 +49,7 @@ public abstract class SplashActivity extends Activity implements ADSplashListene
     return (int) (dp * displayMetrics.density + 0.5f);
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private void checkPermissions() {
     List<String> needRequestPermissonList = new ArrayList<>();
     if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
@@ -212,7 +212,7 @@ public abstract class SplashActivity extends Activity implements ADSplashListene
     }
 
     setContentView(root, rootParams);
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       checkPermissions();
     } else {
       showAd(this, adContainer, skipView,

@@ -90,7 +90,7 @@ public class AdNative1Image2Text extends RelativeLayout implements IAdNativeCust
 		buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		buttonView.setText("x");
 		buttonView.setGravity(Gravity.CENTER);
-		if (Build.VERSION.SDK_INT>=16)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			buttonView.setBackground(getDrawable());
 		else
 			buttonView.setBackgroundDrawable(getDrawable());

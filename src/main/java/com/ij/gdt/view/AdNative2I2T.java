@@ -75,14 +75,14 @@ public class AdNative2I2T extends AdNativePasterView {
 	private void initView() throws IllegalAccessException, NoSuchFieldException {
 		mediaView = new MediaView(getContext());
 		mediaView.setId(getResId("n2_t2_gdt_media"));
-		FrameLayout.LayoutParams mediaViewParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams mediaViewParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(mediaView, mediaViewParams);
 		mediaView.setVisibility(GONE);
 		
 		imageView = new ImageView(getContext());
 		imageView.setId(getResId("n2_t2_img2"));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(imageView, imageViewParams);
 
 		mTextCountDown = new TextView(getContext());
@@ -95,7 +95,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		int margin = dip2px(getContext(), 5.f);
 		descViewParams.setMargins(margin, margin, margin, margin);
 		descViewParams.gravity = Gravity.TOP | Gravity.LEFT;
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			mTextCountDown.setBackground(getRoundDrawable());
 		else
 			mTextCountDown.setBackgroundDrawable(getRoundDrawable());
@@ -108,7 +108,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		buttonView.setText("╳");
 		buttonView.setGravity(Gravity.CENTER);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			buttonView.setBackground(getDrawable());
 		else
 			buttonView.setBackgroundDrawable(getDrawable());
@@ -280,7 +280,7 @@ public class AdNative2I2T extends AdNativePasterView {
 				mediaParams = (FrameLayout.LayoutParams ) mediaView.getLayoutParams();
 			//中心
 			if (mediaCenterParams==null) {
-				mediaCenterParams = new FrameLayout.LayoutParams(-1, -1);
+				mediaCenterParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				mediaCenterParams.gravity = Gravity.CENTER;
 			}
 			mediaView.setLayoutParams(mediaCenterParams);
@@ -288,7 +288,7 @@ public class AdNative2I2T extends AdNativePasterView {
 			if (imageParams == null)
 				imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 			if (imageCenterParams == null) {
-				imageCenterParams = new FrameLayout.LayoutParams(-1, -1);
+				imageCenterParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				imageCenterParams.gravity = Gravity.CENTER;
 			}
 			imageView.setLayoutParams(imageCenterParams);
@@ -299,13 +299,13 @@ public class AdNative2I2T extends AdNativePasterView {
 			}
 			//保存信息
 			if (mediaParams==null)
-				mediaParams = new FrameLayout.LayoutParams(-1, -2);
+				mediaParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			mediaView.setLayoutParams(mediaParams);
 			//处理图片
 			if (imageParams == null)
 				imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 			if (imageParams == null) {
-				imageParams = new FrameLayout.LayoutParams(-1, -2);
+				imageParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			}
 			imageView.setLayoutParams(imageParams);
 		}

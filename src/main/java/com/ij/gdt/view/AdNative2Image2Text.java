@@ -78,7 +78,7 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdNative2Image2Text(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         try {
@@ -157,7 +157,7 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
         flagView.setGravity(Gravity.CENTER);
         flagView.setPadding(dpToPx(getContext(), 6), 0, dpToPx(getContext(), 6), 0);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flagView.setBackground(getFlagDrawable());
         } else {
             flagView.setBackgroundDrawable(getFlagDrawable());
@@ -182,7 +182,7 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
         buttonView.setText("x");
         buttonView.setGravity(Gravity.CENTER);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(getDrawable());
         } else {
             buttonView.setBackgroundDrawable(getDrawable());

@@ -81,7 +81,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements IAdNativeCus
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdNative2Image2Text2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         try {
@@ -121,7 +121,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements IAdNativeCus
         buttonView.setText("x");
         buttonView.setGravity(Gravity.CENTER);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(getDrawable());
         } else {
             buttonView.setBackgroundDrawable(getDrawable());
