@@ -82,7 +82,7 @@ public class ADShow {
 	private static boolean adEnabled = true;
 	public static String MediumCode = "";
 	private static String appId = "";
-	private Map objectCache = new HashMap();
+	private Map<String, Object> objectCache = new HashMap<String, Object>();
 
 	private static String bannerPosId = "";
 	private static String bannerNativePosId = "";
@@ -98,7 +98,7 @@ public class ADShow {
 	private static String nativePosId = "";
 	private static String rewardPosId = "";
 	//缓存广告位ID
-	private static Map positionIdCache = null;
+	private static Map<String, String> positionIdCache = null;
 	private static ADShow instance = new ADShow();
 
 	private ADShow(){
@@ -235,7 +235,7 @@ public class ADShow {
 			}
 		}
 		if (positionIdCache != null && positionIdCache.containsKey(positionId)) {
-			return (String) positionIdCache.get(positionId);
+			return positionIdCache.get(positionId);
 		}
 		if (TextUtils.isEmpty(appId)) {
 			NSLog.e(TAG, "广告ID空", new Exception("APPID null"));
@@ -262,7 +262,7 @@ public class ADShow {
      * @return 媒体代码，失败时为空串
      */
 	private static String readMediaCode(Context context) {
-		String medc = "";
+		String mediaCode = "";
 		try {
 			InputStream is = context.getAssets().open("gdtucfg");
 			int size = is.available();
@@ -274,7 +274,7 @@ public class ADShow {
 			if (txt != null && txt.length() != 0) {
 				JSONObject jo = new JSONObject(txt);
 				if (jo.has("gdt_m_c")) {
-					medc = jo.getString("gdt_m_c");
+					mediaCode = jo.getString("gdt_m_c");
 				} else {
 					NSLog.e(TAG, "未配置mediaCode", new Exception("gdtucfg"));
 				}
@@ -284,7 +284,7 @@ public class ADShow {
 		} catch (Exception ex) {
 			NSLog.e(TAG, "获取mediaCode失败：", ex);
 		}
-		return medc;
+		return mediaCode;
 	}
 
 	private String getBannerPosId(Context context) {
@@ -607,8 +607,6 @@ public class ADShow {
 		private synchronized void clearAds(){
 			if(this.adList !=null){
 				try{
-					for(NativeADDataRef adData:this.adList){
-					}
 					this.adList.clear();
 				}catch(Exception ex){
 					NSLog.e(TAG, "destroy", ex);
@@ -1096,7 +1094,7 @@ public class ADShow {
 			if(!(v.getParent() instanceof ViewGroup)){
 				return;
 			}
-			if (((ViewGroup)v.getParent()) instanceof ScrollView) {
+			if (v.getParent() instanceof ScrollView) {
 				ScrollView sv = (ScrollView) v.getParent();
 				sv.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangedListener(sv));
 			}else{
@@ -2426,9 +2424,8 @@ public class ADShow {
 
 		private void loadNativeSplash(String propId) {
 			checkPrecondition();
-			NativeAD splashNative = new NativeAD(activity, getAppId(activity,propId), propId,
-					new NativeA3DListener());
-			nativeAd = splashNative;
+			nativeAd = new NativeAD(activity, getAppId(activity,propId), propId,
+					new NativeSplashListener());
 			if (nativeAd == null) {
 				fallbackToSplash();
 				return;
@@ -2436,7 +2433,7 @@ public class ADShow {
 			nativeAd.loadAD(3);
 		}
 
-		private class NativeA3DListener implements NativeAD.NativeAdListener {
+		private class NativeSplashListener implements NativeAD.NativeAdListener {
 
 			@Override
 			public void onADError(NativeADDataRef arg0, AdError arg1) {
@@ -2512,9 +2509,8 @@ public class ADShow {
 			if (container != null)
 				container.removeAllViews();
 			String propId = getSplashPosId(activity);
-			SplashAD splash = new SplashAD(activity, container, skipView,getAppId(activity,propId), propId,
+			splashAd = new SplashAD(activity, container, skipView,getAppId(activity,propId), propId,
 					new SplashListener(), this.fetchTimeout);
-			splashAd = splash;
 		}
 
 		private void checkPrecondition() {
@@ -2563,19 +2559,19 @@ public class ADShow {
 			}
 
 			@Override
-			public void onADTick(long arg0) {
+			public void onADTick(long millisUntilFinished) {
 				if (listener != null && splashAd != null) {
-					listener.onTick(arg0);
+					listener.onTick(millisUntilFinished);
 				}
 			}
 
 			@Override
-			public void onNoAD(AdError arg0) {
+			public void onNoAD(AdError error) {
 				if (listener != null) {
-					listener.onError(arg0);
+					listener.onError(error);
 				}
-				NSLog.e(TAG, "adsplash.onNoAD", new Exception(arg0
-						.getErrorCode() + "," + arg0.getErrorMsg()));
+				NSLog.e(TAG, "adsplash.onNoAD", new Exception(error
+						.getErrorCode() + "," + error.getErrorMsg()));
 			}
 		}
 	}
@@ -2607,11 +2603,9 @@ public class ADShow {
 						.getMetrics(metrics);
 				int orientation = activity.getResources().getConfiguration().orientation;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					int dpTemp = metrics.heightPixels;
-					w = (int) (dpTemp / metrics.density + 0.5f);
+					w = (int) (metrics.heightPixels / metrics.density + 0.5f);
 				} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-					int dpTemp = metrics.widthPixels;
-					w = (int) (dpTemp / metrics.density + 0.5f);
+					w = (int) (metrics.widthPixels / metrics.density + 0.5f);
 				}
 			}
 			return new ADSize(w, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2970,7 +2964,7 @@ public class ADShow {
 		private boolean showClose;
 		private View bannerView;
 		private boolean visible;
-		private boolean addedToContainer;
+		private boolean addedToContent;
 		// 自渲染广告实例
 		private NativeAD nativeAd;
 		// default 30 seconds
@@ -3050,7 +3044,7 @@ public class ADShow {
 				}
 				container = new FrameLayout(activity);
 				this.activity.addContentView(container, lp);
-				this.addedToContainer = true;
+				this.addedToContent = true;
 			}
 			setupBanner(container);
 			return this;
@@ -3070,7 +3064,7 @@ public class ADShow {
 				if (container != null) {
 					container.removeAllViews();
 				}
-				bannerView = (View) bv;
+				bannerView = bv;
 				container.addView(bannerView);
 				bannerView.setBackgroundColor(Color.parseColor("#80000000"));
 				if(!visible){
@@ -3094,7 +3088,7 @@ public class ADShow {
 		}
 		private void loadNativeBanner(String propId) {
 			checkPrecondition();
-			NativeAD bannerNative = new NativeAD(activity, getAppId(activity,propId), propId, new NativeAD.NativeAdListener() {
+			nativeAd = new NativeAD(activity, getAppId(activity,propId), propId, new NativeAD.NativeAdListener() {
 				
 				@Override
 				public void onADLoaded(List<NativeADDataRef> adList) {
@@ -3127,17 +3121,17 @@ public class ADShow {
 					if (container != null) {
 						container.removeAllViews();
 					}
-					AdNativeBanner adsp = new AdNativeBanner(activity);
-					adsp.setLogoImage(adData.getIconUrl());
-					adsp.setTitle(adData.getTitle());
-					adsp.setText(adData.getDesc());
-					adsp.buttonView.setVisibility(showClose?View.VISIBLE:View.GONE);
-					adsp.buttonView.setOnClickListener(showClose?new ClosedClick(adsp,adData):null);
-					adData.onExposured(adsp);
-					adsp.setOnClickListener(new AdClick(adData));
-					bannerView=adsp;
+					AdNativeBanner nativeBanner = new AdNativeBanner(activity);
+					nativeBanner.setLogoImage(adData.getIconUrl());
+					nativeBanner.setTitle(adData.getTitle());
+					nativeBanner.setText(adData.getDesc());
+					nativeBanner.buttonView.setVisibility(showClose?View.VISIBLE:View.GONE);
+					nativeBanner.buttonView.setOnClickListener(showClose?new ClosedClick(nativeBanner,adData):null);
+					adData.onExposured(nativeBanner);
+					nativeBanner.setOnClickListener(new AdClick(adData));
+					bannerView=nativeBanner;
 					bannerView.setBackgroundColor(Color.parseColor("#80000000"));
-					container.addView(adsp, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(activity,50)));
+					container.addView(nativeBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(activity,50)));
 					handler.removeCallbacks(retryTask);
 					if(refreshSeconds>0)
 						handler.postDelayed(retryTask, refreshSeconds*1000);
@@ -3147,10 +3141,10 @@ public class ADShow {
 				}
 				
 				@Override
-				public void onADError(NativeADDataRef arg0, AdError arg1) {
+				public void onADError(NativeADDataRef arg0, AdError error) {
 					handler.removeCallbacks(retryTask);
 					if (listener != null && activity != null) {
-						listener.onError(arg1);
+						listener.onError(error);
 					}
 					NSLog.i(TAG, "没有原生自渲染，取原生banner");
 					try {
@@ -3165,10 +3159,10 @@ public class ADShow {
 				}
 
 				@Override
-				public void onNoAD(AdError arg0) {
+				public void onNoAD(AdError error) {
 					handler.removeCallbacks(retryTask);
 					if (listener != null && activity != null) {
-						listener.onError(arg0);
+						listener.onError(error);
 					}
 					NSLog.i(TAG, "没有原生自渲染，取原生banner");
 					try {
@@ -3178,7 +3172,6 @@ public class ADShow {
 					}
 				}
 			});
-			nativeAd = bannerNative;
 			if (nativeAd == null) {
 				loadBannerView();
 				return;
@@ -3231,11 +3224,11 @@ public class ADShow {
 			}
 
 			@Override
-			public void onNoAD(AdError arg0) {
+			public void onNoAD(AdError error) {
 				if (listener != null) {
-					listener.onError(arg0);
+					listener.onError(error);
 				}
-				NSLog.e(TAG, "adbanner.onNoAD", new Exception(arg0.getErrorCode() + "," + arg0.getErrorMsg()));
+				NSLog.e(TAG, "adbanner.onNoAD", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
 			}
 		}
 		
@@ -3249,7 +3242,7 @@ public class ADShow {
 				if(bannerView ==null){
 					return;
 				}
-				if(addedToContainer){
+				if(addedToContent){
 					ViewGroup parentContainer = (ViewGroup) container.getParent();
 					if (parentContainer != null) {
 						parentContainer.removeView(container);
@@ -3342,9 +3335,9 @@ public class ADShow {
 						BannerView banner = (BannerView) bannerView;
 						banner.setShowClose(showClose);
 					} else {
-						AdNativeBanner adsp = (AdNativeBanner) bannerView;
-						adsp.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-						adsp.buttonView.setOnClickListener(showClose ? new ClosedClick(adsp, adData) : null);
+						AdNativeBanner nativeBanner = (AdNativeBanner) bannerView;
+						nativeBanner.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
+						nativeBanner.buttonView.setOnClickListener(showClose ? new ClosedClick(nativeBanner, adData) : null);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
