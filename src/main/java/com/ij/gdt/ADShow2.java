@@ -89,7 +89,7 @@ public class ADShow2 {
     private static String nativePosId = "";
     private static String nativeVideoPosId = "";
     private static String rewardPosId = "";
-    private static Map positionIdMap;
+    private static Map<String, String> positionIdMap;
     public static String MediumCode = "";
 
     private static ADShow2 instance = new ADShow2();
@@ -123,14 +123,13 @@ public class ADShow2 {
      * @param context activity 上下文
      */
     public static void init(final Context context) {
-        final Context ctx = context;
         MediumCode = readMediaCode(context);
         ApiService apiService = ApiService.getInstance();
         Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshEnabledState(ctx);
+                refreshEnabledState(context);
             }
         });
         JSONObject deviceInfo = DeUtil.description(context);
@@ -278,7 +277,7 @@ public class ADShow2 {
             listener = lsn;
             validateActivity();
             String positionId = getRewardPosId(act);
-            rewardAd = new RewardVideoAD(act, resolveAdId(act, positionId), positionId, new RewardListener());
+            rewardAd = new RewardVideoAD(act, getAppId(act, positionId), positionId, new RewardListener());
             adLoaded = false;
             videoCached = false;
             return this;
@@ -296,10 +295,10 @@ public class ADShow2 {
 
             String positionId = getRewardPosId(activity);
             if (positionId == null || positionId.length() == 0) {
-                Exception exception2 = new Exception("不支持的广告类型");
-                NSLog.i(logTag, exception2.getMessage());
+                Exception exception = new Exception("不支持的广告类型");
+                NSLog.i(logTag, exception.getMessage());
                 if (listener != null) {
-                    listener.onError(new AdError(-1, exception2.getMessage()));
+                    listener.onError(new AdError(-1, exception.getMessage()));
                 }
             }
         }
@@ -407,7 +406,7 @@ public class ADShow2 {
 
         private void loadNativeSplash(String positionId) {
             checkPreconditions();
-            nativeAd = new NativeAD(activity, resolveAdId(activity, positionId), positionId,
+            nativeAd = new NativeAD(activity, getAppId(activity, positionId), positionId,
                     new NativeAD.NativeAdListener() {
                         @Override
                         public void onADLoaded(List<NativeADDataRef> list) {
@@ -490,7 +489,7 @@ public class ADShow2 {
                 container.removeAllViews();
             }
             String splashId = getSplashPosId(activity);
-            splashAd = new SplashAD(activity, container, skipView, resolveAdId(activity, splashId), splashId,
+            splashAd = new SplashAD(activity, container, skipView, getAppId(activity, splashId), splashId,
                     new SplashListener(), fetchTimeout);
         }
 
@@ -721,7 +720,7 @@ public class ADShow2 {
                 }
                 String positionId = getBannerPosId(activity);
                 BannerView ad = new BannerView(activity,
-                        com.qq.e.ads.banner.ADSize.BANNER, resolveAdId(activity, positionId), positionId);
+                        com.qq.e.ads.banner.ADSize.BANNER, getAppId(activity, positionId), positionId);
                 ad.setRefresh(refreshSeconds);
                 ad.setShowClose(showClose);
                 ad.setADListener(new BannerListener());
@@ -771,7 +770,7 @@ public class ADShow2 {
 
         private void loadNativeBanner(String positionId) throws Exception {
             checkPreconditions();
-            nativeAd = new NativeAD(activity, resolveAdId(activity, positionId), positionId,
+            nativeAd = new NativeAD(activity, getAppId(activity, positionId), positionId,
                     new NativeAD.NativeAdListener() {
                         @Override
                         public void onADLoaded(List<NativeADDataRef> list) {
@@ -1082,7 +1081,7 @@ public class ADShow2 {
             listener = listen;
             String positionId = getNativeExpressPosId(activity);
             if (positionId != null && positionId.length() > 0) {
-                loadNativeExpress3();
+                loadNativeExpress();
             } else {
                 loadInterstitial();
             }
@@ -1094,7 +1093,7 @@ public class ADShow2 {
             nativeExpressAd = null;
             checkPreconditions();
             String positionId = getInterPosId(activity);
-            interstitialAd = new InterstitialAD(activity, resolveAdId(activity, positionId), positionId);
+            interstitialAd = new InterstitialAD(activity, getAppId(activity, positionId), positionId);
             interstitialAd.setADListener(new InterstitialListener());
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1106,7 +1105,7 @@ public class ADShow2 {
             }, 100);
         }
 
-        private void loadNativeExpress3() {
+        private void loadNativeExpress() {
             releaseAds();
             interstitialAd = null;
             checkPreconditions();
@@ -1121,7 +1120,7 @@ public class ADShow2 {
             }
 
             String positionId = getNativeExpressPosId(activity);
-            nativeExpressAd = new NativeExpressAD(activity,size, resolveAdId(activity, positionId),positionId , new NativeExpressAD.NativeExpressADListener() {
+            nativeExpressAd = new NativeExpressAD(activity,size, getAppId(activity, positionId),positionId , new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onADLoaded(List<NativeExpressADView> ads) {
                     if (ads == null || ads.size() == 0) {
@@ -1298,7 +1297,7 @@ public class ADShow2 {
                 checkPreconditions();
                 String positionId = getNativeExpressPosId(activity);
                 if (positionId != null && positionId.length() > 0) {
-                    loadNativeExpress3();
+                    loadNativeExpress();
                 } else {
                     loadInterstitial();
                 }
@@ -1358,16 +1357,16 @@ public class ADShow2 {
                 views = ads;
                 if(listener != null)
                 {
-                    List<View> views = new ArrayList<>();
+                    List<View> adViews = new ArrayList<>();
                     for (NativeExpressADView ad : ads)
                     {
                         if(ad.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO)
                         {
                             ad.setMediaListener(mediaListener);
                         }
-                        views.add(ad);
+                        adViews.add(ad);
                     }
-                    listener.onLoaded(views);
+                    listener.onLoaded(adViews);
                 }
             }
 
@@ -1478,7 +1477,7 @@ public class ADShow2 {
             this.video = video;
             checkPreconditions();
             String positionId = video ? getNativeExpressVideoPosId(context) : getNativeExpressPosId(context);
-            nativeExpressAd = new NativeExpressAD(context, getAdSize(), resolveAdId(context, positionId), positionId, new NativeExpressListener());
+            nativeExpressAd = new NativeExpressAD(context, getAdSize(), getAppId(context, positionId), positionId, new NativeExpressListener());
             nativeExpressAd.setVideoOption(new VideoOption.Builder()
                     .setAutoPlayPolicy(0)
                     .setAutoPlayMuted(false)
@@ -1578,7 +1577,7 @@ public class ADShow2 {
                 {
                     listener.onClose(adView);
                 }
-                if(rebuildOnClose || activity == null)
+                if(destroyOnClose || activity == null)
                 {
                     try {
                         boolean destroy = false;
@@ -1627,9 +1626,8 @@ public class ADShow2 {
                             e.printStackTrace();
                         }
                     }
-                    ViewGroup vg = container;
                     try {
-                        if(vg != null)
+                        if(container != null)
                         {
                             loadInto(activity, adWidth, adHeight, container, visibleOnLoad, video, loadCount, listener);
                         }
@@ -1681,7 +1679,7 @@ public class ADShow2 {
         private int loadCount = 1;
         private int leftMargin;
         private int topMargin;
-        private boolean rebuildOnClose = true;
+        private boolean destroyOnClose = true;
         private NativeExpressMediaListener mediaListener = new NativeExpressMediaListener() {
             @Override
             public void onVideoInit(NativeExpressADView adView) {
@@ -1802,7 +1800,7 @@ public class ADShow2 {
         private void requestAd(ViewGroup container) {
             checkPreconditions();
             String positionId = video ? getNativeExpressVideoPosId(activity) : getNativeExpressPosId(activity);
-            nativeExpressAd = new NativeExpressAD(activity, getAdSize(), resolveAdId(activity, positionId), positionId, new NativeExpressListener());
+            nativeExpressAd = new NativeExpressAD(activity, getAdSize(), getAppId(activity, positionId), positionId, new NativeExpressListener());
             nativeExpressAd.setVideoOption(new VideoOption.Builder()
                     .setAutoPlayPolicy(0)
                     .setAutoPlayMuted(false)
@@ -2136,10 +2134,10 @@ public class ADShow2 {
 
         private Activity activity;
         private ViewGroup container;
-        private boolean hideUntilLoaded;
+        private boolean visibleOnLoad;
         private boolean scrollable;
-        private boolean showClose;
-        private boolean closable = true;
+        private boolean autoPlay;
+        private boolean showClose = true;
         private boolean volumeOn = true;
         private NativeMediaAD nativeMediaAd;
         private ADNativeMediaListener listener;
@@ -2152,16 +2150,16 @@ public class ADShow2 {
         }
 
         @Deprecated
-        private ADNativeMedia loadAtMargin(Activity ac, int left, int top, boolean hideUntilLoaded, boolean closable, boolean showClose, int count, ADNativeMediaListener lsn) {
+        private ADNativeMedia loadAtMargin(Activity ac, int left, int top, boolean visibleOnLoad, boolean showClose, boolean autoPlay, int count, ADNativeMediaListener lsn) {
             try {
                 destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.closable = closable;
-            activity = ac;
-            this.hideUntilLoaded = hideUntilLoaded;
             this.showClose = showClose;
+            activity = ac;
+            this.visibleOnLoad = visibleOnLoad;
+            this.autoPlay = autoPlay;
             loadCount = count <= 0 ? 1 : count;
             listener = lsn;
             if (activity != null) {
@@ -2178,16 +2176,16 @@ public class ADShow2 {
             return this;
         }
 
-        private ADNativeMedia loadInto(Activity ac, ViewGroup ct, boolean hideUntilLoaded, boolean closable, boolean showClose, int count, ADNativeMediaListener lsn) {
+        private ADNativeMedia loadInto(Activity ac, ViewGroup ct, boolean visibleOnLoad, boolean showClose, boolean autoPlay, int count, ADNativeMediaListener lsn) {
             try {
                 destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.closable = closable;
-            activity = ac;
-            this.hideUntilLoaded = hideUntilLoaded;
             this.showClose = showClose;
+            activity = ac;
+            this.visibleOnLoad = visibleOnLoad;
+            this.autoPlay = autoPlay;
             container = ct;
             loadCount = count <= 0 ? 1 : count;
             listener = lsn;
@@ -2214,9 +2212,9 @@ public class ADShow2 {
         private void requestAd(ViewGroup container) {
             checkPreconditions();
             String positionId = getNativeVideoPosId(activity);
-            nativeMediaAd = new NativeMediaAD(activity, resolveAdId(activity, positionId), positionId, new NativeMediaListener());
+            nativeMediaAd = new NativeMediaAD(activity, getAppId(activity, positionId), positionId, new NativeMediaListener());
             nativeMediaAd.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
-            if (!hideUntilLoaded) {
+            if (!visibleOnLoad) {
                 setVisible(false);
             }
             container.postDelayed(new Runnable() {
@@ -2232,7 +2230,7 @@ public class ADShow2 {
                 int index = ads.indexOf(ad);
                 if (index != -1) {
                     if (viewsByIndex.get(index) != null) {
-                        viewsByIndex.get(index).bindMediaView(ad, true, volumeOn, showClose);
+                        viewsByIndex.get(index).bindMediaView(ad, true, volumeOn, autoPlay);
                     }
                 }
             }
@@ -2282,8 +2280,8 @@ public class ADShow2 {
                             adNative3Image.setText(ad.getDesc());
                             adNative3Image.setTitle(ad.getTitle());
                             adNative3Image.setImages(ad.getImgList());
-                            adNative3Image.buttonView.setVisibility(closable ? View.VISIBLE : View.GONE);
-                            adNative3Image.buttonView.setOnClickListener(closable ? new ClosedClick(pv, ad) : null);
+                            adNative3Image.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                            adNative3Image.buttonView.setOnClickListener(showClose ? new ClosedClick(pv, ad) : null);
                         } else if (ad.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT ||
                                 ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(activity);
@@ -2294,16 +2292,16 @@ public class ADShow2 {
                             adNative2Image2Text.setLogoImage(ad.getIconUrl());
                             adNative2Image2Text.mediaView.setVisibility(View.GONE);
                             adNative2Image2Text.imageView.setVisibility(View.VISIBLE);
-                            adNative2Image2Text.buttonView.setVisibility(closable ? View.VISIBLE : View.GONE);
-                            adNative2Image2Text.buttonView.setOnClickListener(closable ? new ClosedClick(pv, ad) : null);
+                            adNative2Image2Text.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                            adNative2Image2Text.buttonView.setOnClickListener(showClose ? new ClosedClick(pv, ad) : null);
                         } else if (ad.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                             AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(activity);
                             pv = adNative1Image2Text;
                             adNative1Image2Text.setLogoImage(ad.getIconUrl());
                             adNative1Image2Text.setTitle(ad.getTitle());
                             adNative1Image2Text.setText(ad.getDesc());
-                            adNative1Image2Text.buttonView.setVisibility(closable ? View.VISIBLE : View.GONE);
-                            adNative1Image2Text.buttonView.setOnClickListener(closable ? new ClosedClick(pv, ad) : null);
+                            adNative1Image2Text.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                            adNative1Image2Text.buttonView.setOnClickListener(showClose ? new ClosedClick(pv, ad) : null);
                         }
                         if (pv != null) {
                             viewsByIndex.put(i, (IAdNativeCustom) pv);
@@ -2454,13 +2452,13 @@ public class ADShow2 {
      * @return
      */
     public ADNativeMedia addNativeMedia(Activity activity, int left, int top,
-                                        boolean visibleOnLoad, boolean showClose, boolean closable, int countPerLoad, ADNativeMediaListener listener) {
-        return new ADNativeMedia().loadAtMargin(activity, left, top, visibleOnLoad, showClose, closable, countPerLoad, listener);
+                                        boolean visibleOnLoad, boolean showClose, boolean autoPlay, int countPerLoad, ADNativeMediaListener listener) {
+        return new ADNativeMedia().loadAtMargin(activity, left, top, visibleOnLoad, showClose, autoPlay, countPerLoad, listener);
     }
 
     public ADNativeMedia addNativeMedia(Activity activity, ViewGroup container,
-                                        boolean visibleOnLoad, boolean showClose, boolean closable, int countPerLoad, ADNativeMediaListener listener) {
-        return new ADNativeMedia().loadInto(activity, container, visibleOnLoad, showClose, closable, countPerLoad, listener);
+                                        boolean visibleOnLoad, boolean showClose, boolean autoPlay, int countPerLoad, ADNativeMediaListener listener) {
+        return new ADNativeMedia().loadInto(activity, container, visibleOnLoad, showClose, autoPlay, countPerLoad, listener);
     }
 
     public class ADNativeCustom {
@@ -2632,8 +2630,6 @@ public class ADShow2 {
         private synchronized void releaseAds() {
             if (ads != null) {
                 try {
-                    for (NativeADDataRef ad : ads) {
-                    }
                     ads.clear();
                 } catch (Exception e) {
                     NSLog.e(logTag, "destroy", e);
@@ -2644,7 +2640,7 @@ public class ADShow2 {
         private void requestAd(ViewGroup container) {
             checkPreconditions();
             String positionId = getNativePosId(activity);
-            nativeAd = new NativeAD(activity, resolveAdId(activity, positionId), positionId, new NativeCustomListener());
+            nativeAd = new NativeAD(activity, getAppId(activity, positionId), positionId, new NativeCustomListener());
             if (!visibleOnLoad) {
                 setVisible(false);
             }
@@ -2783,17 +2779,17 @@ public class ADShow2 {
 
         private ViewGroup.LayoutParams buildLayoutParams() {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (adWidth == -1) {
-                params.width = -1;
-            } else if (adWidth == -2) {
-                params.width = -2;
+            if (adWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            } else if (adWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (adWidth > 0) {
                 params.width = dpToPx(activity, adWidth);
             }
-            if (adHeight == -1) {
-                params.height = -1;
-            } else if (adHeight == -2) {
-                params.height = -2;
+            if (adHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            } else if (adHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (adHeight > 0) {
                 params.height = dpToPx(activity, adHeight);
             }
@@ -2899,7 +2895,7 @@ public class ADShow2 {
             listener = lis;
             checkPreconditions();
             String positionId = getNativePosId(context);
-            nativeAd = new NativeAD(context, resolveAdId(context, positionId), positionId, new NativeCustomListener());
+            nativeAd = new NativeAD(context, getAppId(context, positionId), positionId, new NativeCustomListener());
             return this;
         }
 
@@ -2996,7 +2992,7 @@ public class ADShow2 {
             listener = lis;
             checkPreconditions();
             String positionId = getNativeVideoPosId(activity);
-            nativeMediaAd = new NativeMediaAD(activity, resolveAdId(activity, positionId), positionId, new NativeMediaListener());
+            nativeMediaAd = new NativeMediaAD(activity, getAppId(activity, positionId), positionId, new NativeMediaListener());
             return this;
         }
 
@@ -3136,7 +3132,7 @@ public class ADShow2 {
 
         private Activity activity;
         private ViewGroup container;
-        private boolean hideUntilLoaded;
+        private boolean visibleOnLoad;
         private boolean autoPlay;
         private boolean volumeOn = true;
         private NativeMediaAD nativeMediaAd;
@@ -3154,7 +3150,7 @@ public class ADShow2 {
         }
 
         @Deprecated
-        private ADNativeMediaPaster loadAtMargin(Activity ac, int left, int top, boolean hideUntilLoaded, boolean autoPlay, int closeDelay, ADNativeMediaPasterListener lsn) {
+        private ADNativeMediaPaster loadAtMargin(Activity ac, int left, int top, boolean visibleOnLoad, boolean autoPlay, int closeDelay, ADNativeMediaPasterListener lsn) {
             try {
                 destroy();
             } catch (Exception e) {
@@ -3162,7 +3158,7 @@ public class ADShow2 {
             }
             this.closeDelay = closeDelay;
             activity = ac;
-            this.hideUntilLoaded = hideUntilLoaded;
+            this.visibleOnLoad = visibleOnLoad;
             this.autoPlay = autoPlay;
             listener = lsn;
             if (activity != null) {
@@ -3179,7 +3175,7 @@ public class ADShow2 {
             return this;
         }
 
-        private ADNativeMediaPaster load(Activity ac, ViewGroup ct, boolean hideUntilLoaded, boolean autoPlay, int closeDelay, ADNativeMediaPasterListener lsn) {
+        private ADNativeMediaPaster load(Activity ac, ViewGroup ct, boolean visibleOnLoad, boolean autoPlay, int closeDelay, ADNativeMediaPasterListener lsn) {
             try {
                 destroy();
             } catch (Exception e) {
@@ -3187,7 +3183,7 @@ public class ADShow2 {
             }
             this.closeDelay = closeDelay;
             activity = ac;
-            this.hideUntilLoaded = hideUntilLoaded;
+            this.visibleOnLoad = visibleOnLoad;
             this.autoPlay = autoPlay;
             container = ct;
             listener = lsn;
@@ -3208,9 +3204,9 @@ public class ADShow2 {
         private void requestAd(ViewGroup container) {
             checkPreconditions();
             String positionId = getNativeVideoPosId(activity);
-            nativeMediaAd = new NativeMediaAD(activity, resolveAdId(activity, positionId), positionId, new NativeMediaListener());
+            nativeMediaAd = new NativeMediaAD(activity, getAppId(activity, positionId), positionId, new NativeMediaListener());
             nativeMediaAd.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
-            if (!hideUntilLoaded) {
+            if (!visibleOnLoad) {
                 setVisible(false);
             }
             container.postDelayed(new Runnable() {
@@ -3403,30 +3399,30 @@ public class ADShow2 {
     /**
      * 广告关闭时ADNativeMediaPaster实例会销毁自身。
      *
-     * @param hideUntilLoaded
+     * @param visibleOnLoad
      * @param autoPlay
      * @param closeDelay
      * @param listener
      * @return
      */
-    public ADNativeMediaPaster addNativeMediaPaster(Activity context, boolean hideUntilLoaded, boolean autoPlay,
+    public ADNativeMediaPaster addNativeMediaPaster(Activity context, boolean visibleOnLoad, boolean autoPlay,
                                                     int closeDelay, ADNativeMediaPasterListener listener) {
-        return new ADNativeMediaPaster().loadAtMargin(context, 0, 0, hideUntilLoaded, autoPlay, closeDelay, listener);
+        return new ADNativeMediaPaster().loadAtMargin(context, 0, 0, visibleOnLoad, autoPlay, closeDelay, listener);
     }
 
     /**
      * 广告关闭时ADNativeMediaPaster实例会销毁自身。
      *
      * @param container     广告容器，需要自己设置好宽度、高度、位置等
-     * @param hideUntilLoaded
+     * @param visibleOnLoad
      * @param autoPlay
      * @param closeDelay
      * @param listener
      * @return
      */
     public ADNativeMediaPaster addNativeMediaPaster(Activity context, ViewGroup container,
-                                                    boolean hideUntilLoaded, boolean autoPlay, int closeDelay, ADNativeMediaPasterListener listener) {
-        return new ADNativeMediaPaster().load(context, container, hideUntilLoaded, autoPlay, closeDelay, listener);
+                                                    boolean visibleOnLoad, boolean autoPlay, int closeDelay, ADNativeMediaPasterListener listener) {
+        return new ADNativeMediaPaster().load(context, container, visibleOnLoad, autoPlay, closeDelay, listener);
     }
 
     private static int dpToPx(Context context, float dpValue) {
@@ -3451,8 +3447,8 @@ public class ADShow2 {
     }
 
     private String getInterPosId(Context c) {
-        int or = c.getResources().getConfiguration().orientation;
-        if (or == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = c.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (!TextUtils.isEmpty(interPortraitPosId) || TextUtils.isEmpty(interPosId)) {
                 if (TextUtils.isEmpty(interPortraitPosId)) {
                     interPortraitPosId = loadPref(c, "InterPortraitPosID");
@@ -3547,12 +3543,12 @@ public class ADShow2 {
         return rewardPosId;
     }
 
-    private String resolveAdId(Context c, String positionId) {
+    private String getAppId(Context c, String positionId) {
         if (enabled && TextUtils.isEmpty(appId)) {
             refreshEnabledState(c);
         }
         if (positionIdMap != null && positionIdMap.containsKey(positionId)) {
-            return (String) positionIdMap.get(positionId);
+            return positionIdMap.get(positionId);
         }
         if (TextUtils.isEmpty(appId)) {
             NSLog.e(logTag, "广告ID空", new Exception("APPID null"));
@@ -3633,22 +3629,22 @@ public class ADShow2 {
             baseUrl = ApiService.getInstance().getWord();
         }
 
-        public Response checkADEnabled(final String MediumCode) {
+        public Response checkADEnabled(final String mediumCode) {
             Response response = null;
             try {
-                FutureTask ft = new FutureTask(new Callable<Response>() {
+                FutureTask<Response> ft = new FutureTask<Response>(new Callable<Response>() {
                     public Response call() throws IOException {
                         return Request.newRequest(
                                 new Request.Builder()
                                         .url(baseUrl + "Medium")
                                         .method(HttpMethod.GET)
                                         .headers("Content-Type", "text/plain; charset=UTF-8")
-                                        .params("MediumCode", MediumCode))
+                                        .params("MediumCode", mediumCode))
                                 .execute();
                     }
                 });
                 new Thread(ft).start();
-                response = (Response) ft.get(5, TimeUnit.SECONDS);
+                response = ft.get(5, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
                 NSLog.e(tag, "checkADEnabled error:", e);
@@ -3661,15 +3657,14 @@ public class ADShow2 {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             try {
                 NSLog.d(tag, "load pos id:" + body);
-                JSONArray menus = new JSONArray(body);
-                JSONObject jo = null;
-                if (menus != null && menus.length() > 0) {
-                    for (int i = 0; i < menus.length(); i++) {
-                        jo = menus.optJSONObject(i);
+                JSONArray positions = new JSONArray(body);
+                if (positions != null && positions.length() > 0) {
+                    for (int i = 0; i < positions.length(); i++) {
+                        JSONObject jo = positions.optJSONObject(i);
                         if (jo.has("PositionType")) {
-                            int positionType_code = jo.getInt("PositionType");
+                            int positionType = jo.getInt("PositionType");
                             int isLoad = jo.getInt("IsLoad");
-                            if (positionType_code == 0) {
+                            if (positionType == 0) {
                                 bannerPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("BannerPosID", bannerPosId);
                                 if (jo.has("Id") && jo.get("Id") != null) {
@@ -3677,7 +3672,7 @@ public class ADShow2 {
                                     editor.putString(bannerPosId, (String) jo.get("Id"));
                                 }
 
-                            } else if (positionType_code == 1) {
+                            } else if (positionType == 1) {
                                 interPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("InterteristalPosID", interPosId);
                                 if (jo.has("Id") && jo.get("Id") != null) {
@@ -3685,7 +3680,7 @@ public class ADShow2 {
                                     editor.putString(interPosId, (String) jo.get("Id"));
                                 }
 
-                            } else if (positionType_code == 2) {
+                            } else if (positionType == 2) {
                                 splashPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("SplashPosID", splashPosId);
                                 if (jo.has("Id")) {
@@ -3693,7 +3688,7 @@ public class ADShow2 {
                                     editor.putString(splashPosId, (String) jo.get("Id"));
                                 }
 
-                            } else if (positionType_code == 3) {
+                            } else if (positionType == 3) {
                                 nativeExpressPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("NativeExpressPosID", nativeExpressPosId);
                                 if (jo.has("Id") && jo.get("Id") != null) {
@@ -3701,22 +3696,22 @@ public class ADShow2 {
                                     editor.putString(nativeExpressPosId, (String) jo.get("Id"));
                                 }
 
-                            } else if (positionType_code == 4) {
+                            } else if (positionType == 4) {
                                 nativeVideoPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("NativeVideoPosID", nativeVideoPosId);
 
-                            } else if (positionType_code == 5) {
+                            } else if (positionType == 5) {
                                 nativePosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("NativePosID", nativePosId);
                                 if (jo.has("Id") && jo.get("Id") != null) {
                                     cachePositionId(nativePosId, jo.getString("Id"));
                                     editor.putString(nativePosId, (String) jo.get("Id"));
                                 }
-                            } else if (positionType_code == 6) {
+                            } else if (positionType == 6) {
                                 nativeExpressVideoPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("NativeExpressSupportVideoPosID", nativeExpressVideoPosId);
 
-                            } else if (positionType_code == 7) {
+                            } else if (positionType == 7) {
                                 interPortraitPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("InterPortraitPosID", interPortraitPosId);
                                 if (jo.has("Id") && jo.get("Id") != null) {
@@ -3724,14 +3719,14 @@ public class ADShow2 {
                                     editor.putString(interPortraitPosId, (String) jo.get("Id"));
                                 }
 
-                            } else if (positionType_code == 8) {
+                            } else if (positionType == 8) {
                                 rewardPosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("RewardPosID", rewardPosId);
                                 if (jo.has("Id") && jo.get("Id") != null) {
                                     cachePositionId(rewardPosId, jo.getString("Id"));
                                     editor.putString(rewardPosId, (String) jo.get("Id"));
                                 }
-                            } else if (positionType_code == 9) {
+                            } else if (positionType == 9) {
                                 splashNativePosId = isLoad == 1 ? jo.getString("PositionCode") : "";
                                 editor.putString("SplashNativePosID", splashNativePosId);
                                 if (jo.has("Id") && jo.get("Id") != null) {
@@ -3748,10 +3743,10 @@ public class ADShow2 {
             editor.commit();
         }
 
-        public Response loadPositionID(final String MediumCode) {
+        public Response loadPositionID(final String mediumCode) {
             Response response = null;
             try {
-                FutureTask ft = new FutureTask(new Callable<Response>() {
+                FutureTask<Response> ft = new FutureTask<Response>(new Callable<Response>() {
                     public Response call() throws IOException {
                         return Request.newRequest(
                                 new Request.Builder()
@@ -3760,12 +3755,12 @@ public class ADShow2 {
                                         .headers("Content-Type", "text/plain; charset=UTF-8")
                                         .headers("Accept", "application/json")
                                         .params("PositionType", "-1")
-                                        .params("MediumCode", MediumCode))
+                                        .params("MediumCode", mediumCode))
                                 .execute();
                     }
                 });
                 new Thread(ft).start();
-                response = (Response) ft.get(5, TimeUnit.SECONDS);
+                response = ft.get(5, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
                 NSLog.e(tag, "loadPositionID error:", e);
@@ -3775,13 +3770,13 @@ public class ADShow2 {
 
         }
 
-        private void cachePositionId(String positionCode, String positionId) {
+        private void cachePositionId(String positionCode, String id) {
             if (positionIdMap == null) {
-                positionIdMap = new HashMap();
+                positionIdMap = new HashMap<String, String>();
             }
-            if (positionCode != null && positionCode.length() > 0 && positionId != null &&
-                    positionId.length() > 0) {
-                positionIdMap.put(positionCode, positionId);
+            if (positionCode != null && positionCode.length() > 0 && id != null &&
+                    id.length() > 0) {
+                positionIdMap.put(positionCode, id);
             }
         }
     }
