@@ -94,8 +94,8 @@ public class AdNative1Image2Text extends RelativeLayout implements IAdNativeCust
 			buttonView.setBackground(getDrawable());
 		else
 			buttonView.setBackgroundDrawable(getDrawable());
-		int margin2 = dip2px(getContext(), 30.f);
-		LayoutParams buttonViewParams = new LayoutParams(margin2, margin2);
+		int buttonSize = dip2px(getContext(), 30.f);
+		LayoutParams buttonViewParams = new LayoutParams(buttonSize, buttonSize);
 		buttonViewParams.setMargins(0, 0, 0, 0);
 		buttonViewParams.addRule(ALIGN_PARENT_TOP);
 		buttonViewParams.addRule(ALIGN_PARENT_RIGHT);

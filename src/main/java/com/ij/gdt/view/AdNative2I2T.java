@@ -112,8 +112,8 @@ public class AdNative2I2T extends AdNativePasterView {
 			buttonView.setBackground(getDrawable());
 		else
 			buttonView.setBackgroundDrawable(getDrawable());
-		int margin2 = dip2px(getContext(), 28.f);
-		FrameLayout.LayoutParams buttonViewParams = new FrameLayout.LayoutParams(margin2, margin2);
+		int buttonSize = dip2px(getContext(), 28.f);
+		FrameLayout.LayoutParams buttonViewParams = new FrameLayout.LayoutParams(buttonSize, buttonSize);
 		buttonViewParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		addView(buttonView, buttonViewParams);
 		buttonView.setVisibility(GONE);

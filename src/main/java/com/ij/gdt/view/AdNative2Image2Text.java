@@ -100,9 +100,9 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
 
     private void initViews() throws IllegalAccessException, NoSuchFieldException {
 
-        int F13 = dpToPx(getContext(), 13);
+        int padding = dpToPx(getContext(), 13);
 
-        setPadding(F13, F13, F13, 0);
+        setPadding(padding, padding, padding, 0);
         LinearLayout ll = new LinearLayout(getContext());
         ll.setOrientation(LinearLayout.VERTICAL);
         addView(ll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -121,33 +121,33 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
 
         FrameLayout ll_img = new FrameLayout(getContext());
 
-        LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        l1.topMargin = dpToPx(getContext(), 6.f);
-        ll.addView(ll_img, l1);
+        LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        imgLayoutParams.topMargin = dpToPx(getContext(), 6.f);
+        ll.addView(ll_img, imgLayoutParams);
 
 
         imageView = new ImageView(getContext());
         imageView.setId(resolveId("n2_t2_img2"));
         imageView.setMinimumHeight(dpToPx(getContext(), 180));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        FrameLayout.LayoutParams ll2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ll2.height = dpToPx(getContext(), 180);
-        ll_img.addView(imageView, ll2);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        imageParams.height = dpToPx(getContext(), 180);
+        ll_img.addView(imageView, imageParams);
         imageView.setVisibility(View.GONE);
 
         mediaView = new MediaView(getContext());
         mediaView.setId(resolveId("n2_t2_gdt_media"));
-        FrameLayout.LayoutParams ll3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ll_img.addView(mediaView, ll3);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ll_img.addView(mediaView, mediaParams);
 
 
 
         LinearLayout ll_title = new LinearLayout(getContext());
-        FrameLayout.LayoutParams l2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        l2.topMargin = dpToPx(getContext(), 5);
-        l2.bottomMargin = F13;
-        l2.gravity = Gravity.TOP;
-        ll.addView(ll_title, l2);
+        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        titleLayoutParams.topMargin = dpToPx(getContext(), 5);
+        titleLayoutParams.bottomMargin = padding;
+        titleLayoutParams.gravity = Gravity.TOP;
+        ll.addView(ll_title, titleLayoutParams);
 
         flagView = new TextView(getContext());
         flagView.setId(resolveId("n2_t2_flg"));
@@ -170,8 +170,8 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         titleView.setText("");
         titleView.setPadding(dpToPx(getContext(), 10), 0, dpToPx(getContext(), 10), 0);
-        LinearLayout.LayoutParams lpl3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        ll_title.addView(titleView, lpl3);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+        ll_title.addView(titleView, titleParams);
 
 
         //buttonView
@@ -188,9 +188,9 @@ public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom 
             buttonView.setBackgroundDrawable(getDrawable());
         }
 
-        int F30 = dpToPx(getContext(), 30);
+        int buttonSize = dpToPx(getContext(), 30);
 
-        FrameLayout.LayoutParams lpp_btn = new FrameLayout.LayoutParams(F30, F30);
+        FrameLayout.LayoutParams lpp_btn = new FrameLayout.LayoutParams(buttonSize, buttonSize);
         lpp_btn.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         lpp_btn.bottomMargin = dpToPx(getContext(), 8);
         addView(buttonView, lpp_btn);

@@ -106,9 +106,9 @@ public class AdNative2Image2Text2 extends RelativeLayout implements IAdNativeCus
         //logoView
         logoView = new ImageView(getContext());
         logoView.setId(resolveId("n2_t2_img"));
-        int F10 = dpToPx(getContext(), 10);
+        int margin = dpToPx(getContext(), 10);
         LayoutParams lpl = new LayoutParams(dpToPx(getContext(), 64), dpToPx(getContext(), 64));
-        lpl.setMargins(F10, F10, F10, F10);
+        lpl.setMargins(margin, margin, margin, margin);
         lpl.addRule(ALIGN_PARENT_TOP);
         lpl.addRule(ALIGN_PARENT_LEFT);
         addView(logoView, lpl);
@@ -127,9 +127,9 @@ public class AdNative2Image2Text2 extends RelativeLayout implements IAdNativeCus
             buttonView.setBackgroundDrawable(getDrawable());
         }
 
-        int F30 = dpToPx(getContext(), 30);
+        int buttonSize = dpToPx(getContext(), 30);
 
-        LayoutParams lpb = new LayoutParams(F30, F30);
+        LayoutParams lpb = new LayoutParams(buttonSize, buttonSize);
         lpb.addRule(ALIGN_PARENT_TOP);
         lpb.addRule(ALIGN_PARENT_RIGHT);
         addView(buttonView, lpb);
@@ -168,17 +168,17 @@ public class AdNative2Image2Text2 extends RelativeLayout implements IAdNativeCus
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams lpi = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lpi.addRule(BELOW, resolveId("n2_t2_img"));
-        lpi.setMargins(F10, 0, F10, F10);
+        lpi.setMargins(margin, 0, margin, margin);
         lpi.height = dpToPx(getContext(), 180);
         addView(imageView, lpi);
         imageView.setVisibility(GONE);
 
         mediaView = new MediaView(getContext());
         mediaView.setId(resolveId("n2_t2_gdt_media"));
-        LayoutParams lp4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp4.addRule(BELOW, resolveId("n2_t2_img"));
-        lp4.setMargins(F10, 0, F10, F10);
-        addView(mediaView, lp4);
+        LayoutParams lpm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        lpm.addRule(BELOW, resolveId("n2_t2_img"));
+        lpm.setMargins(margin, 0, margin, margin);
+        addView(mediaView, lpm);
 
         query = new AQuery(this);
     }
