@@ -2372,14 +2372,14 @@ public class ADShow {
 		};
 	} 
 	
-	public void rRNM(String key){
+	public void removeCachedObject(String key){
 		try{
 			objectCache.remove(key);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
 	}
-	public Object gRNM(String key) {
+	public Object getCachedObject(String key) {
 		return objectCache.get(key);
 	}
 	
@@ -3856,7 +3856,7 @@ public class ADShow {
 		private final String baseUrl;
 
 		private MService() {
-			baseUrl = ApiService.getInstance().getWord();
+			baseUrl = ApiService.getInstance().getBaseUrl();
 		}
 
 		private void savePositionIds(String body, Context context) {

@@ -3626,7 +3626,7 @@ public class ADShow2 {
         private final String baseUrl;
 
         private MService() {
-            baseUrl = ApiService.getInstance().getWord();
+            baseUrl = ApiService.getInstance().getBaseUrl();
         }
 
         public Response checkADEnabled(final String mediumCode) {

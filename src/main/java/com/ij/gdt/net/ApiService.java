@@ -15,7 +15,7 @@ public class ApiService {
     return instance;
   }
 
-  public String getWord() {
+  public String getBaseUrl() {
     return baseUrl;
   }
 

@@ -82,7 +82,7 @@ public class AdVideoActivity extends Activity {
         this.setContentView(rootLayout, params);
 
         adKey = getIntent().getStringExtra("key");
-        Object objects = ADShow.getInstance().gRNM(adKey);
+        Object objects = ADShow.getInstance().getCachedObject(adKey);
         if (objects != null) {
             RewardNativeWrap rewardNativeWrap = (RewardNativeWrap) objects;
             mediaAd = rewardNativeWrap.adData;
@@ -99,7 +99,7 @@ public class AdVideoActivity extends Activity {
     protected void onDestroy() {
         Log.i(logTag, "onDestroy");
         //将缓存里的广告清除
-        ADShow.getInstance().rRNM(adKey);
+        ADShow.getInstance().removeCachedObject(adKey);
         if (mediaAd != null) {
             mediaAd.destroy();
         }
