@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ij.gdt.view.AdNative2I2T;
 import com.ij.gdt.view.AdVideoActivity;
@@ -53,8 +54,10 @@ public class ADRewardNativeTest extends AdJobBase {
 
 		ViewGroup volume = (ViewGroup) ((ViewGroup) paster.getParent()).getChildAt(3);
 		assertEquals(R.drawable.gdt_ic_volume_off, shadowOf(volume.getChildAt(1).getBackground()).getCreatedFromResId());
+		assertEquals("关", ((TextView) volume.getChildAt(0)).getText().toString());
 		volume.getChildAt(0).performClick();
 		assertEquals(R.drawable.gdt_ic_volume_on, shadowOf(volume.getChildAt(1).getBackground()).getCreatedFromResId());
+		assertEquals("开", ((TextView) volume.getChildAt(0)).getText().toString());
 
 		idle(2600);
 		assertEquals("[success, reward]", rec.toString());

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -200,6 +201,8 @@ public class AdVideoActivity extends Activity {
 
                 volumeText = new TextView(this);
                 volumeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                volumeText.setTextColor(Color.WHITE);
+                volumeText.setGravity(Gravity.CENTER);
                 volumeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -209,12 +212,12 @@ public class AdVideoActivity extends Activity {
                         }
                         volumeOn = !volumeOn;
                         ad.setVolumeOn(volumeOn);
+                        volumeText.setText(volumeOn ? "关" : "开");
                         try {
                             volumeIcon.setBackgroundResource(getDrawableId(volumeOn ? "gdt_ic_volume_off" : "gdt_ic_volume_on"));
                             volumeIcon.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             volumeIcon.setVisibility(View.GONE);
-                            volumeText.setText(volumeOn ? "关" : "开");
                         }
                     }
                 });
@@ -227,12 +230,12 @@ public class AdVideoActivity extends Activity {
                 volumeLayout.addView(volumeText, volumeTextParams);
 
                 volumeIcon = new ImageView(this);
+                volumeText.setText("关");
                 try {
                     volumeIcon.setBackgroundResource(getDrawableId("gdt_ic_volume_off"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     volumeIcon.setVisibility(View.GONE);
-                    volumeText.setText("关");
                 }
                 RelativeLayout.LayoutParams volumeIconLp = new RelativeLayout.LayoutParams(dip2px(this, 23), dip2px(this, 20));
                 volumeIconLp.addRule(RelativeLayout.CENTER_IN_PARENT);
